@@ -1,0 +1,5 @@
+package com.renvovex.oliao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

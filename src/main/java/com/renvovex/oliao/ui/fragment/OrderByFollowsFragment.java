@@ -1,0 +1,284 @@
+package com.renvovex.oliao.ui.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.renvovex.oliao.R;
+import com.renvovex.oliao.application.ApplicationContext;
+import com.renvovex.oliao.bean.OtuiUserBean;
+import com.renvovex.oliao.bean.UsersListEntity;
+import com.renvovex.oliao.db.manager.FriendManager;
+import com.renvovex.oliao.pullrefresh.ui.PullToRefreshBase;
+import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
+import com.renvovex.oliao.tools.ApiClent;
+import com.renvovex.oliao.ui.activity.UserDetailDisplayActivity;
+import com.renvovex.oliao.ui.adapter.OtuiCardAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Grid of user cards ordered server-side by "followeds", two per row. A pull-down reloads page 1,
+ * and reaching the bottom through onScroll appends the next page.
+ */
+public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.IClickCallback,
+        AbsListView.OnScrollListener {
+
+    private PullToRefreshGridView mPullToRefreshGridView;
+    private GridView mgridView;
+    private List<OtuiUserBean> mlistDatas;
+    private OtuiCardAdapter mAdapter;
+
+    private int currentPage;
+    /** 1: more pages available, 2: loading, 3: last page reached, 4: empty */
+    private int lvDataState;
+
+    private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
+    private boolean mIsStart = true;
+    private int mCurIndex = 0;
+    private static final int mLoadDataCount = 30;
+
+    /**
+     * The refresh grid is built in code, so no layout is inflated and the container is not used.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        mPullToRefreshGridView = new PullToRefreshGridView(getActivity());
+        return mPullToRefreshGridView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initUI();
+    }
+
+    private void initUI() {
+        // Pull-up loading stays off, so paging is driven only by onScroll.
+        mPullToRefreshGridView.setPullLoadEnabled(false);
+        mPullToRefreshGridView.setScrollLoadEnabled(true);
+
+        mCurIndex = mLoadDataCount;
+        mlistDatas = new ArrayList<OtuiUserBean>();
+        mgridView = mPullToRefreshGridView.getRefreshableView();
+        mgridView.setNumColumns(2);
+        mAdapter = new OtuiCardAdapter(getActivity(), mlistDatas, this);
+        mgridView.setAdapter(mAdapter);
+        mgridView.setOnScrollListener(this);
+
+        mPullToRefreshGridView
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+                    @Override
+                    public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                        // While an append is in flight (state 2), a refresh is refused and the
+                        // header closed at once, so two responses never write into mlistDatas
+                        // together.
+                        if (lvDataState != 2) {
+                            currentPage = 1;
+                            getByDefaultOrder(currentPage, 2);
+                        } else {
+                            mPullToRefreshGridView.onPullDownRefreshComplete();
+                        }
+                        mIsStart = true;
+                    }
+
+                    @Override
+                    public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+                        mIsStart = false;
+                    }
+                });
+        // 下拉刷新
+        setLastUpdateTime();
+        // Starts a refresh from code, so the first page is requested through onPullDownToRefresh
+        // like a manual pull.
+        mPullToRefreshGridView.doPullRefreshing(true, 700);
+    }
+
+    /**
+     * Action 2 replaces the list and action 3 appends to it. The page size "10" must match the
+     * full-page check in handleUsersData.
+     */
+    private void getByDefaultOrder(int page, final int action) {
+        String orderBy = "followeds";
+        ApiClent.findUsersOrderBy(orderBy, page + "", "10", new ApiClent.ClientCallback() {
+
+            @Override
+            public void onSuccess(Object object) {
+                UsersListEntity result = ((UsersListEntity) object);
+                // Any status other than 1 shows the server message and leaves the list and
+                // lvDataState untouched.
+                switch (result.status) {
+                    case 1:
+                        handleUsersData(result, action);
+                        break;
+                    default:
+                        Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
+                        break;
+                }
+
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                // The response can arrive after the fragment is detached, when getActivity()
+                // returns null.
+                if (getActivity() != null && null != msg) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+
+            }
+        });
+
+    }
+
+    private void handleUsersData(UsersListEntity enListEntity, final int action) {
+        switch (action) {
+            case 1:
+            case 2:
+                mlistDatas.clear();
+                mlistDatas.addAll(enListEntity.userslist);
+                break;
+            case 3:
+                mlistDatas.addAll(enListEntity.userslist);
+                break;
+
+        }
+        // A full page of 10 rows means more may follow. If the last page holds exactly 10, one
+        // more request returns 0 rows and the state ends at 3.
+        if (enListEntity.userslist.size() == 10) {
+            lvDataState = 1;
+            mAdapter.notifyDataSetChanged();
+        } else {
+            lvDataState = 3;
+            mAdapter.notifyDataSetChanged();
+        }
+        // Empty overrides 3, so onScroll, which only pages from state 1, stays idle.
+        if (mlistDatas.isEmpty()) {
+            lvDataState = 4;
+        }
+        // Called after appends as well as refreshes.
+        mPullToRefreshGridView.onPullDownRefreshComplete();
+    }
+
+    private void setLastUpdateTime() {
+        String text = formatDateTime(System.currentTimeMillis());
+        mPullToRefreshGridView.setLastUpdatedLabel(text);
+    }
+
+    private String formatDateTime(long time) {
+        // Zero gives an empty label instead of a formatted epoch time.
+        if (0 == time) {
+            return "";
+        }
+
+        return mDateFormat.format(new Date(time));
+    }
+
+    @Override
+    public void click(View view) {
+        switch (view.getId()) {
+            case R.id.userimg:
+                // The position tag is parsed from its string form and indexes mlistDatas, so it
+                // must match the current list order.
+                int GridItemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
+                OtuiUserBean otuiUserBean = mlistDatas.get(GridItemPosition);
+                Intent intent = new Intent(getActivity(), UserDetailDisplayActivity.class);
+                intent.putExtra("userId", otuiUserBean.getClientid());
+                Bundle mExtras = new Bundle();
+                mExtras.putSerializable("otuiUserBean", otuiUserBean);
+                intent.putExtras(mExtras);
+                startActivity(intent);
+                break;
+            case R.id.btn_follow:
+                if (!view.getTag(R.id.tag_follow).toString().equals("have_followed")) {
+                    int itemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
+                    OtuiUserBean mattentionBean = mlistDatas.get(itemPosition);
+                    // The button, the friend table and the "myfollows" list are all updated before
+                    // the server call, and its result is not awaited.
+                    view.setBackgroundResource(R.drawable.white_have_followed);
+                    view.setTag("have_followed");
+                    String clientid = ApplicationContext.getInstance().getProperties("clientid");
+                    String user1Id = mattentionBean.getClientid();
+                    // A local broadcast within this app, carrying follownum 1 for receivers of
+                    // this action.
+                    Intent refreshIntent = new Intent("android.intent.action.follow");
+                    refreshIntent.putExtra("follownum", 1);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(refreshIntent);
+                    FriendManager.getInstance(getActivity()).saveOrUpdateFriend(mattentionBean);
+                    saveIdInProperties(user1Id);
+                    ApiClent.addFollowUser(clientid, user1Id, new ApiClent.ClientCallback() {
+
+                        @Override
+                        public void onSuccess(Object object) {
+
+                        }
+
+                        @Override
+                        public void onFailure(String msg) {
+
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+
+                        }
+                    });
+
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Read-modify-write of a JSON list of ids stored under "myfollows". The id is appended without
+     * a duplicate check.
+     */
+    private void saveIdInProperties(String user1_id) {
+        List<String> mFollows = new ArrayList<String>();
+        String fData = ApplicationContext.getInstance().getProperties("myfollows");
+        mFollows = new Gson().fromJson(fData, new TypeToken<List<String>>() {
+        }.getType());
+        mFollows.add(user1_id);
+        fData = new Gson().toJson(mFollows);
+        ApplicationContext.getInstance().setProperties("myfollows", fData);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+    }
+
+    @Override
+    public void onScroll(android.widget.AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
+        // The totalItemCount != 0 check keeps an empty grid from paging before the first load.
+        // Setting state 2 first stops later scroll callbacks from requesting the same page again.
+        if (lvDataState == 1 && firstVisibleItem + visibleItemCount >= totalItemCount
+                && totalItemCount != 0) {
+            lvDataState = 2;
+            currentPage++;
+            getByDefaultOrder(currentPage, 3);
+        }
+    }
+
+}
