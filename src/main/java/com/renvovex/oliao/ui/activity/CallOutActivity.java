@@ -554,8 +554,9 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 		PendingIntent contentItent = PendingIntent.getBroadcast(
 				getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		notification.contentIntent = contentItent;
 		notificationManager.notify(0, notification);
 		return true;
 	}

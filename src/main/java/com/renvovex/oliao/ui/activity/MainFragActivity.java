@@ -81,8 +81,9 @@ public class MainFragActivity extends BaseActivity implements View.OnClickListen
 		PendingIntent contentItent = PendingIntent.getBroadcast(
 				getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, contentTitle, contentText,
-				contentItent);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		notification.contentIntent = contentItent;
 		// With id 0, each key press replaces the same notification rather than stacking new ones.
 		mNotificationManager.notify(0, notification);
 		return true;

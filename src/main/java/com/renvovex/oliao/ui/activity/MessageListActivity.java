@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.renvovex.oliao.R;
 import com.renvovex.oliao.application.ApplicationContext;
-import com.renvovex.oliao.bean.CallBackBean;
+import com.renvovex.oliao.bean.AccountEntity;
 import com.renvovex.oliao.bean.SQLiteMsgBean;
 import com.renvovex.oliao.db.manager.MessageManager;
 import com.renvovex.oliao.tools.ApiClent;
@@ -142,15 +142,15 @@ public class MessageListActivity extends BaseActivity implements
 					.getInstance().getClientId(), new ApiClent.ClientCallback() {
 				@Override
 				public void onSuccess(Object data) {
-					CallBackBean bean = (CallBackBean) data;
+					AccountEntity bean = (AccountEntity) data;
 					// Only error code 0 stops at the toast. Code 1 shows its toast and then falls
 					// through to the call, as every other code does.
-					switch (bean.getErrorcode()) {
+					switch (bean.status) {
 					case 0:
-						Toast.makeText(MessageListActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MessageListActivity.this, bean.msg, Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
-						Toast.makeText(MessageListActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MessageListActivity.this, bean.msg, Toast.LENGTH_SHORT).show();
 					default:
 						Intent intent = new Intent(MessageListActivity.this,
 								CallOutActivity.class);
