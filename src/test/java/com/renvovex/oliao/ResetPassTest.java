@@ -1,0 +1,61 @@
+package com.renvovex.oliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.renvovex.oliao.ui.activity.ForgetPassActivity;
+import com.renvovex.oliao.ui.activity.LoginActivity;
+import com.renvovex.oliao.ui.activity.MainFragActivity;
+import com.renvovex.oliao.ui.activity.ResettingPassActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ResetPassTest extends AppTestBase {
+
+	/** Forgot password up to the new-password screen, with the code the server sent. */
+	private Activity resettingScreen(String phone) {
+		Activity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+		SignUpTest.askForCode(forget, phone);
+		waitForToast("成功发送验证码");
+		type(forget, R.id.import_vertifycode, server.lastCode(phone));
+		click(forget, R.id.btn_nextstep);
+		Intent next = shadowOf(forget).getNextStartedActivity();
+		assertEquals(ResettingPassActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(ResettingPassActivity.class, next).setup().get();
+	}
+
+	private static void submit(Activity resetting, String pass) {
+		type(resetting, R.id.edit_pass, pass);
+		click(resetting, R.id.btn_finish);
+	}
+
+	@Test
+	public void resetThenLogInWithNewPassword() {
+		server.addUser("13700000021", "oldpass", "小李");
+		Activity resetting = resettingScreen("13700000021");
+		submit(resetting, "newpass");
+		assertEquals(LoginActivity.class.getName(), waitForStarted(resetting).getComponent().getClassName());
+		assertEquals("newpass", server.userByNum("13700000021").userpass);
+		assertEquals(MainFragActivity.class.getName(), logIn("13700000021", "newpass").getComponent().getClassName());
+	}
+
+	@Test
+	public void resetErrors() {
+		Activity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+		SignUpTest.tapCodeIcon(forget, "");
+		// with no number the field asks for one before any dialog
+		waitForToast("请输入验证手机");
+		SignUpTest.askForCode(forget, "13700000022");
+		waitForToast("该号码尚未注册");
+
+		server.addUser("13700000022", "oldpass", "小王");
+		Activity resetting = resettingScreen("13700000022");
+		submit(resetting, "12345");
+		waitForToast("密码至少6位");
+		assertEquals("oldpass", server.userByNum("13700000022").userpass);
+	}
+}
