@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 															.getInstance()
 															.setProperties(
 																	"myfollows",
-																	"");
+																	"[]");
 												} else {
 													for (OtuiUserBean otuiUserBean : listEntity.userslist) {
 														mFollows.add(otuiUserBean.getClientid());
