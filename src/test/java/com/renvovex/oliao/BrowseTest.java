@@ -1,0 +1,158 @@
+package com.renvovex.oliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.renvovex.oliao.bean.OtuiUserBean;
+import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
+import com.renvovex.oliao.ui.activity.MainFragActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.ToDoubleFunction;
+
+import oliao.server.ServerStandIn.User;
+
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BrowseTest extends AppTestBase {
+
+	private Activity main;
+	private User me;
+
+	/** Twelve hosts whose four ordering fields all differ, then the main screen of a logged-in user. */
+	private void openMain() {
+		for (int i = 1; i <= 12; i++) {
+			User u = server.addUser("139000000" + (10 + i), "pass" + i, "主播" + i);
+			u.defaultlevel = i;
+			u.followeds = (i * 5) % 13;
+			u.scores = 13 - i + 0.5;
+			u.sumtime = (i * 7) % 13;
+		}
+		me = server.addUser("13800000001", "secret1", "小明");
+		me.usertype = "1";
+		logIn("13800000001", "secret1");
+		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		idle(800);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static <T extends View> T shown(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = shown(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private PullToRefreshGridView pull() {
+		return shown(main.getWindow().getDecorView(), PullToRefreshGridView.class);
+	}
+
+	private GridView grid() {
+		return pull().getRefreshableView();
+	}
+
+	private List<String> gridNames() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid().getAdapter().getCount(); i++) {
+			names.add(((OtuiUserBean) grid().getAdapter().getItem(i)).getUsername());
+		}
+		return names;
+	}
+
+	private List<String> topTen(ToDoubleFunction<User> field) {
+		List<User> users = server.users();
+		users.sort(Comparator.comparingDouble(field).reversed());
+		List<String> names = new ArrayList<String>();
+		for (User u : users.subList(0, 10)) {
+			names.add(u.username);
+		}
+		return names;
+	}
+
+	private static void drag(View v, float x, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void browseOrderingsRefreshPagesAndFollow() {
+		openMain();
+		click(main, R.id.order_by_default);
+		idle(800);
+		waitFor(() -> grid().getAdapter().getCount() == 10);
+		assertEquals(topTen(u -> u.defaultlevel), gridNames());
+
+		// scrolling to the end loads the next page
+		grid().setSelection(9);
+		idle(100);
+		waitFor(() -> grid().getAdapter().getCount() == 13);
+
+		// pulling down reloads page 1
+		server.addUser("13900000099", "pass99", "新主播").defaultlevel = 99;
+		grid().setSelection(0);
+		idle(100);
+		drag(pull(), 100, 50, 90, 300, 400, 400);
+		waitFor(() -> grid().getAdapter().getCount() == 10);
+		assertEquals("新主播", gridNames().get(0));
+
+		int[] tabs = { R.id.order_by_follows, R.id.order_by_scores, R.id.order_by_phonetime };
+		List<ToDoubleFunction<User>> fields = List.of(u -> u.followeds, u -> u.scores, u -> u.sumtime);
+		for (int i = 0; i < 3; i++) {
+			click(main, tabs[i]);
+			idle(800);
+			waitFor(() -> grid().getAdapter().getCount() == 10);
+			assertEquals(topTen(fields.get(i)), gridNames());
+		}
+
+		// following from a card: the button changes, the server, the follows tab and the Me count
+		click(main, R.id.ome);
+		TextView follows = (TextView) main.findViewById(R.id.id_follows);
+		waitFor(() -> "0\n关注".equals(follows.getText().toString()));
+		click(main, R.id.otui);
+		idle(100);
+		View card = grid().getChildAt(0);
+		String name = ((TextView) card.findViewById(R.id.txt_username)).getText().toString();
+		View button = card.findViewById(R.id.btn_follow);
+		assertTrue(button.performClick());
+		assertEquals(R.drawable.white_have_followed, shadowOf(button.getBackground()).getCreatedFromResId());
+		waitFor(() -> me.followIds.size() == 1);
+		assertEquals(name, server.user(me.followIds.iterator().next()).username);
+		assertEquals("1\n关注", follows.getText().toString());
+		click(main, R.id.ofollow);
+		idle(100);
+		TextView row = (TextView) main.findViewById(R.id.ofollow_listview).findViewById(R.id.txt_username);
+		assertEquals(name, row.getText().toString());
+	}
+}
