@@ -1,0 +1,133 @@
+package com.renvovex.oliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvovex.oliao.bean.OtuiUserBean;
+import com.renvovex.oliao.db.manager.FriendManager;
+import com.renvovex.oliao.pulltofreshandswipe.RefreshTime;
+import com.renvovex.oliao.ui.activity.MainFragActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import oliao.server.ServerStandIn.User;
+
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FollowsTest extends AppTestBase {
+
+	private Activity main;
+	private User me;
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** me follows the given number of users (on the server, so logging in brings them), then opens the follows tab */
+	private ListView openFollows(int count) {
+		me = server.addUser("13800000001", "secret1", "小明");
+		for (int i = 1; i <= count; i++) {
+			me.followIds.add(server.addUser("139000000" + (10 + i), "pass" + i, "主播" + i).clientid);
+		}
+		logIn("13800000001", "secret1");
+		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		click(main, R.id.ofollow);
+		idle(100);
+		return (ListView) main.findViewById(R.id.ofollow_listview);
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof OtuiUserBean) {
+				names.add(((OtuiUserBean) item).getUsername());
+			}
+		}
+		return names;
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Swipes data row i of the list left and taps its first menu item. */
+	private static void swipeAndTapMenu(ListView list, int i) {
+		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 300, y);
+		touch(list, MotionEvent.ACTION_MOVE, 280, y);
+		touch(list, MotionEvent.ACTION_MOVE, 50, y);
+		touch(list, MotionEvent.ACTION_UP, 50, y);
+		assertTrue(find(row, "取消关注").isShown());
+		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 20, y);
+		idle(300);
+	}
+
+	@Test
+	public void followsTabPagesRefreshesAndUnfollows() {
+		ListView list = openFollows(12);
+		assertEquals(10, names(list).size());
+
+		// load more: the footer at the end of the list
+		list.scrollListBy(10000);
+		idle(100);
+		assertTrue(find(list, "加载更多").performClick());
+		idle(2000);
+		assertEquals(12, names(list).size());
+
+		// pull down at the top reloads the first page
+		list.scrollListBy(-10000);
+		idle(100);
+		for (float y : new float[] { 30, 60, 200, 350 }) {
+			touch(list, y == 30 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 100, 350);
+		idle(100);
+		assertEquals(10, names(list).size());
+		assertFalse(RefreshTime.getRefreshTime(main).isEmpty());
+
+		// swipe the first row left, tap 取消关注 and confirm
+		swipeAndTapMenu(list, 0);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定取消关注？", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+		assertTrue(confirm.findViewById(R.id.dialog_right_btn).performClick());
+		waitForToast("取消关注成功");
+		assertFalse(names(list).contains("主播1"));
+		assertEquals(11, me.followIds.size());
+		assertEquals(11, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 20).size());
+	}
+}

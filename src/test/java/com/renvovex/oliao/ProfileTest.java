@@ -1,0 +1,151 @@
+package com.renvovex.oliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvovex.oliao.application.ApplicationContext;
+import com.renvovex.oliao.db.manager.FriendManager;
+import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
+import com.renvovex.oliao.tools.ApiClent;
+import com.renvovex.oliao.ui.activity.MainFragActivity;
+import com.renvovex.oliao.ui.activity.UserDetailDisplayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import oliao.server.ServerStandIn.User;
+
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileTest extends AppTestBase {
+
+	private static final String WEEK = "日一二三四五六";
+	private User me, host, friend;
+
+	private static final ApiClent.ClientCallback NONE = new ApiClent.ClientCallback() {
+		public void onSuccess(Object data) {
+		}
+
+		public void onFailure(String message) {
+		}
+
+		public void onError(Exception e) {
+		}
+	};
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** "每周" and the day that is today plus the given days */
+	private static String day(int plus) {
+		return "每周" + WEEK.charAt((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1 + plus) % 7);
+	}
+
+	private void publish(User u, String text, long time) {
+		int before = server.posts(u.clientid).size();
+		ApiClent.addPublishTxt(u.clientid + "", time + "", text, "0", NONE);
+		waitFor(() -> server.posts(u.clientid).size() == before + 1);
+	}
+
+	/** A host at the top of every ordering and a friend me already follows; logs me in. */
+	private void setUp(String onlinedate) {
+		me = server.addUser("13800000001", "secret1", "小明");
+		friend = server.addUser("13800000002", "secret2", "老友");
+		host = server.addUser("13800000003", "secret3", "主播");
+		host.defaultlevel = host.followeds = host.sumtime = 9;
+		host.scores = 9;
+		host.usertype = "1";
+		host.onlinedate = onlinedate;
+		host.onlinetime = "00:00~23:59";
+		me.followIds.add(friend.clientid);
+		logIn("13800000001", "secret1");
+	}
+
+	/** Opens the profile the way a user does: the main screen, then the first card's avatar. */
+	private UserDetailDisplayActivity openProfile() {
+		Activity main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		idle(800);
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.otui_content);
+		waitFor(() -> grid(tabs) != null && grid(tabs).getChildCount() > 0);
+		assertTrue(grid(tabs).getChildAt(0).findViewById(R.id.userimg).performClick());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		UserDetailDisplayActivity profile = Robolectric.buildActivity(UserDetailDisplayActivity.class, intent)
+				.setup().get();
+		waitFor(() -> "主播".equals(((TextView) profile.findViewById(R.id.id_title)).getText().toString()));
+		return profile;
+	}
+
+	private static GridView grid(ViewGroup tabs) {
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			View v = tabs.getChildAt(i);
+			View inner = v instanceof PullToRefreshGridView ? v : ((ViewGroup) v).getChildAt(0);
+			if (v.isShown() && inner instanceof PullToRefreshGridView) {
+				return ((PullToRefreshGridView) inner).getRefreshableView();
+			}
+		}
+		return null;
+	}
+
+	private static ListView posts(Activity profile) {
+		return (ListView) profile.findViewById(R.id.id_detail_shuoshuos);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void profileShowsPostsFollowsCommentsAndCallsOffline() {
+		setUp(day(1));
+		publish(host, "旧说说", 1000);
+		publish(host, "新说说", 2000);
+		ApiClent.addComment(friend.clientid + "", "1500", "沙发", server.posts(host.clientid).get(1).id + "", NONE);
+		waitFor(() -> server.posts(host.clientid).get(1).comments.size() == 1);
+
+		UserDetailDisplayActivity profile = openProfile();
+		waitFor(() -> posts(profile).getAdapter().getCount() == 2);
+		idle(100);
+		View newest = posts(profile).getChildAt(0), oldest = posts(profile).getChildAt(1);
+		assertEquals("新说说", text(newest, R.id.content_shuo));
+		assertEquals("旧说说", text(oldest, R.id.content_shuo));
+		assertEquals("沙发", text(oldest, R.id.comments));
+
+		// follow from the profile
+		click(profile, R.id.id_addfollow);
+		waitFor(() -> me.followIds.contains(host.clientid));
+		assertEquals(2, FriendManager.getInstance(profile).getFriend(me.clientid + "", 1, 10).size());
+
+		// comment on the newest post
+		assertTrue(newest.findViewById(R.id.comment_shuo).performClick());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_content)).setText("好听");
+		assertTrue(dialog.findViewById(R.id.dialog_right_btn).performClick());
+		waitFor(() -> server.posts(host.clientid).get(0).comments.size() == 1);
+		idle(100);
+		assertEquals("好听", server.posts(host.clientid).get(0).comments.get(0).commentContent);
+		assertEquals("好听", text(posts(profile).getChildAt(0), R.id.comments));
+
+		// the host is not online today: the dialog suggests another followed user
+		click(profile, R.id.request_call);
+		Dialog offline = ShadowDialog.getLatestDialog();
+		assertTrue(offline.isShowing());
+		assertEquals("老友", text(offline.getWindow().getDecorView(), R.id.txt_username));
+	}
+}
