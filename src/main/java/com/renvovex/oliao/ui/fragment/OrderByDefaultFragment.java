@@ -292,7 +292,7 @@ public class OrderByDefaultFragment extends Fragment implements
 							.toString());
 					OtuiUserBean otuiUserBean0 = mlistDatas.get(position0);
 					v.setBackgroundResource(R.drawable.white_have_followed);
-					v.setTag("have_followed");
+					v.setTag(R.id.tag_follow, "have_followed");
 					// 将我的关注信息发给服务器
 					String myId = ApplicationContext.getInstance()
 							.getProperties("clientid");

@@ -213,7 +213,7 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
                     // The button, the friend table and the "myfollows" list are all updated before
                     // the server call, and its result is not awaited.
                     view.setBackgroundResource(R.drawable.white_have_followed);
-                    view.setTag("have_followed");
+                    view.setTag(R.id.tag_follow, "have_followed");
                     String clientid = ApplicationContext.getInstance().getProperties("clientid");
                     String user1Id = mattentionBean.getClientid();
                     // A local broadcast within this app, carrying follownum 1 for receivers of

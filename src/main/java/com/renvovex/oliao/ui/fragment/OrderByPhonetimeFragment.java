@@ -210,7 +210,7 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 				// Local state is marked as followed before addFollowUser runs, and its callbacks
 				// ignore the outcome.
 				view.setBackgroundResource(R.drawable.white_have_followed);
-				view.setTag("have_followed");
+				view.setTag(R.id.tag_follow, "have_followed");
 				String clientid = ApplicationContext.getInstance().getProperties("clientid");
 				final String user1Id = mattentionBean.getClientid();
 				Intent refreshIntent = new Intent("android.intent.action.follow");
