@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renvovex.oliao.bean.OtuiUserBean;
+import com.renvovex.oliao.db.manager.FriendManager;
 import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
 import com.renvovex.oliao.ui.activity.MainFragActivity;
 
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
@@ -154,5 +158,42 @@ public class BrowseTest extends AppTestBase {
 		idle(100);
 		TextView row = (TextView) main.findViewById(R.id.ofollow_listview).findViewById(R.id.txt_username);
 		assertEquals(name, row.getText().toString());
+	}
+
+	/** The followed ids kept in oliao.properties */
+	private List<String> myFollows() {
+		return new Gson().fromJson(app.getProperties("myfollows"), new TypeToken<List<String>>() {
+		}.getType());
+	}
+
+	@Test
+	public void followFromEachOrderingCountsOnceEverywhere() {
+		openMain();
+		click(main, R.id.ome);
+		TextView follows = (TextView) main.findViewById(R.id.id_follows);
+		waitFor(() -> "0\n关注".equals(follows.getText().toString()));
+		click(main, R.id.otui);
+		int[] tabs = { R.id.order_by_default, R.id.order_by_follows, R.id.order_by_scores, R.id.order_by_phonetime };
+		for (int i = 0; i < 4; i++) {
+			click(main, tabs[i]);
+			idle(800);
+			waitFor(() -> grid().getChildCount() > 0);
+			View button = null;
+			for (int c = 0; button == null; c++) {
+				View b = grid().getChildAt(c).findViewById(R.id.btn_follow);
+				button = "add_follows".equals(b.getTag(R.id.tag_follow)) ? b : null;
+			}
+			// a second tap on a card already followed does nothing
+			button.performClick();
+			button.performClick();
+			int n = i + 1;
+			waitFor(() -> me.followIds.size() == n);
+		}
+		idle(100);
+		assertEquals("4\n关注", follows.getText().toString());
+		assertEquals(4, me.follows);
+		assertEquals(new ArrayList<String>(new LinkedHashSet<String>(myFollows())), myFollows());
+		assertEquals(4, myFollows().size());
+		assertEquals(4, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 10).size());
 	}
 }
