@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.renvovex.oliao.application.ApplicationContext;
 import com.renvovex.oliao.db.manager.FriendManager;
 import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
 import com.renvovex.oliao.tools.ApiClent;
+import com.renvovex.oliao.tools.DataTools;
+import com.renvovex.oliao.ui.activity.AccountAddActivity;
+import com.renvovex.oliao.ui.activity.CallOutActivity;
 import com.renvovex.oliao.ui.activity.MainFragActivity;
 import com.renvovex.oliao.ui.activity.UserDetailDisplayActivity;
 
@@ -147,5 +151,50 @@ public class ProfileTest extends AppTestBase {
 		Dialog offline = ShadowDialog.getLatestDialog();
 		assertTrue(offline.isShowing());
 		assertEquals("老友", text(offline.getWindow().getDecorView(), R.id.txt_username));
+	}
+
+	/** "hh:mm" the given minutes from now */
+	private static String at(int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutes);
+		return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+	}
+
+	private static Dialog tapCall(Activity profile) {
+		click(profile, R.id.request_call);
+		Dialog phone = ShadowDialog.getLatestDialog();
+		assertTrue(phone.findViewById(R.id.request_call).performClick());
+		return phone;
+	}
+
+	@Test
+	public void callButtonChecksOnlineTimeThenBalance() {
+		// the days as SettingActivity writes them, and a range that may cross midnight
+		assertTrue(DataTools.checkTimeInOnline(day(0), "00:00~23:59"));
+		assertTrue(DataTools.checkTimeInOnline("每周" + day(1).charAt(2) + "、" + day(0).charAt(2) + "、", at(-60) + "~" + at(60)));
+		assertFalse(DataTools.checkTimeInOnline(day(1) + "、" + day(2).charAt(2), "00:00~23:59"));
+		assertFalse(DataTools.checkTimeInOnline(day(0), at(60) + "~" + at(120)));
+		assertTrue(DataTools.checkTimeInOnline(day(0), at(-60) + "~" + at(-120)));
+		assertFalse(DataTools.checkTimeInOnline(day(0), at(60) + "~" + at(-60)));
+
+		// online: the call dialog, then the balance check; with no balance it offers a top-up
+		setUp(day(0));
+		UserDetailDisplayActivity profile = openProfile();
+		Dialog phone = tapCall(profile);
+		waitFor(() -> ShadowDialog.getLatestDialog() != phone);
+		Dialog recharge = ShadowDialog.getLatestDialog();
+		assertEquals("很抱歉，余额不足。", text(recharge.getWindow().getDecorView(), R.id.dialog_title));
+		assertTrue(recharge.findViewById(R.id.dialog_right_btn).performClick());
+		assertEquals(AccountAddActivity.class.getName(),
+				shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+		// with a balance the call screen opens with the host and the balance
+		me.useraccount = 5;
+		recharge.dismiss();
+		tapCall(profile);
+		Intent call = waitForStarted(profile);
+		assertEquals(CallOutActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(host.usernum, call.getStringExtra("call_phone"));
+		assertEquals(5.0, call.getDoubleExtra("useraccount", 0), 0);
 	}
 }
