@@ -196,4 +196,44 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(4, myFollows().size());
 		assertEquals(4, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 10).size());
 	}
+
+	private void pullDown() {
+		grid().setSelection(0);
+		idle(100);
+		drag(pull(), 100, 50, 90, 300, 400, 400);
+	}
+
+	/** A new user at the top of every ordering */
+	private void addTopUser(int k) {
+		User u = server.addUser("137000000" + (10 + k), "pass", "新人" + k);
+		u.defaultlevel = u.followeds = u.sumtime = 100 + k;
+		u.scores = 100 + k;
+	}
+
+	@Test
+	public void afterRefreshTheNextPageIsPageTwoAgain() {
+		for (int i = 1; i <= 9; i++) {
+			server.addUser("139000000" + (10 + i), "pass" + i, "主播" + i);
+		}
+		server.addUser("13800000001", "secret1", "小明");
+		logIn("13800000001", "secret1");
+		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		int[] tabs = { R.id.order_by_default, R.id.order_by_follows, R.id.order_by_scores, R.id.order_by_phonetime };
+		for (int i = 0; i < 4; i++) {
+			click(main, tabs[i]);
+			idle(800);
+			waitFor(() -> grid().getAdapter().getCount() == 10);
+			addTopUser(2 * i);
+			grid().setSelection(9);
+			idle(100);
+			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
+			addTopUser(2 * i + 1);
+			pullDown();
+			waitFor(() -> grid().getAdapter().getCount() == 10);
+			assertEquals("新人" + (2 * i + 1), gridNames().get(0));
+			grid().setSelection(9);
+			idle(100);
+			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
+		}
+	}
 }
