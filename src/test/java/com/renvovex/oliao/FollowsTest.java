@@ -41,14 +41,19 @@ public class FollowsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** me follows the given number of users (on the server, so logging in brings them), then opens the follows tab */
-	private ListView openFollows(int count) {
+	/** me follows the given number of users (on the server, so logging in brings them) and opens the main screen */
+	private void openMain(int count) {
 		me = server.addUser("13800000001", "secret1", "小明");
+		me.usertype = "1";
 		for (int i = 1; i <= count; i++) {
 			me.followIds.add(server.addUser("139000000" + (10 + i), "pass" + i, "主播" + i).clientid);
 		}
+		me.follows = count;
 		logIn("13800000001", "secret1");
 		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+	}
+
+	private ListView followsTab() {
 		click(main, R.id.ofollow);
 		idle(100);
 		return (ListView) main.findViewById(R.id.ofollow_listview);
@@ -83,9 +88,13 @@ public class FollowsTest extends AppTestBase {
 		return null;
 	}
 
+	private static View row(ListView list, int i) {
+		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+	}
+
 	/** Swipes data row i of the list left and taps its first menu item. */
 	private static void swipeAndTapMenu(ListView list, int i) {
-		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+		View row = row(list, i);
 		float y = row.getTop() + row.getHeight() / 2f;
 		touch(list, MotionEvent.ACTION_DOWN, 300, y);
 		touch(list, MotionEvent.ACTION_MOVE, 280, y);
@@ -99,7 +108,8 @@ public class FollowsTest extends AppTestBase {
 
 	@Test
 	public void followsTabPagesRefreshesAndUnfollows() {
-		ListView list = openFollows(12);
+		openMain(12);
+		ListView list = followsTab();
 		assertEquals(10, names(list).size());
 
 		// load more: the footer at the end of the list
@@ -129,5 +139,42 @@ public class FollowsTest extends AppTestBase {
 		assertFalse(names(list).contains("主播1"));
 		assertEquals(11, me.followIds.size());
 		assertEquals(11, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 20).size());
+	}
+
+	@Test
+	public void unfollowLowersTheMeCountAndAShortListHasNoLoadMore() {
+		openMain(9);
+		click(main, R.id.ome);
+		TextView follows = (TextView) main.findViewById(R.id.id_follows);
+		waitFor(() -> "9\n关注".equals(follows.getText().toString()));
+		ListView list = followsTab();
+		assertEquals(9, names(list).size());
+		list.scrollListBy(10000);
+		idle(100);
+		View footer = find(list, "加载更多");
+		assertTrue(footer == null || !footer.isShown());
+
+		// cancelling keeps the user
+		list.scrollListBy(-10000);
+		idle(100);
+		swipeAndTapMenu(list, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick());
+		assertEquals(9, names(list).size());
+
+		// confirming removes the user here, in myfollows and on the server, and lowers the Me count
+		String id = ((OtuiUserBean) list.getAdapter().getItem(1)).getClientid();
+		swipeAndTapMenu(list, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick());
+		waitForToast("取消关注成功");
+		assertEquals(8, names(list).size());
+		assertEquals("8\n关注", follows.getText().toString());
+		assertFalse(app.getProperties("myfollows").contains("\"" + id + "\""));
+		assertEquals(8, me.follows);
+
+		// a row opens that user's profile (positions count the header row)
+		idle(100);
+		String next = ((OtuiUserBean) list.getAdapter().getItem(1)).getClientid();
+		assertTrue(list.performItemClick(row(list, 0), 1, 0));
+		assertEquals(next, shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
 	}
 }

@@ -118,18 +118,27 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void profileShowsPostsFollowsCommentsAndCallsOffline() {
 		setUp(day(1));
-		publish(host, "旧说说", 1000);
-		publish(host, "新说说", 2000);
-		ApiClent.addComment(friend.clientid + "", "1500", "沙发", server.posts(host.clientid).get(1).id + "", NONE);
-		waitFor(() -> server.posts(host.clientid).get(1).comments.size() == 1);
+		for (int i = 1; i <= 11; i++) {
+			publish(host, "说说" + i, i * 1000);
+		}
+		ApiClent.addComment(friend.clientid + "", "1500", "沙发", server.posts(host.clientid).get(10).id + "", NONE);
+		waitFor(() -> server.posts(host.clientid).get(10).comments.size() == 1);
 
+		// the newest ten posts, then the next page at the end of the list, with its comment
 		UserDetailDisplayActivity profile = openProfile();
-		waitFor(() -> posts(profile).getAdapter().getCount() == 2);
+		waitFor(() -> posts(profile).getAdapter().getCount() == 10);
 		idle(100);
-		View newest = posts(profile).getChildAt(0), oldest = posts(profile).getChildAt(1);
-		assertEquals("新说说", text(newest, R.id.content_shuo));
-		assertEquals("旧说说", text(oldest, R.id.content_shuo));
+		assertEquals("说说11", text(posts(profile).getChildAt(0), R.id.content_shuo));
+		posts(profile).scrollListBy(100000);
+		idle(100);
+		waitFor(() -> posts(profile).getAdapter().getCount() == 11);
+		posts(profile).scrollListBy(100000);
+		idle(100);
+		View oldest = posts(profile).getChildAt(posts(profile).getChildCount() - 1);
+		assertEquals("说说1", text(oldest, R.id.content_shuo));
 		assertEquals("沙发", text(oldest, R.id.comments));
+		posts(profile).scrollListBy(-100000);
+		idle(100);
 
 		// follow from the profile
 		click(profile, R.id.id_addfollow);
@@ -137,8 +146,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(2, FriendManager.getInstance(profile).getFriend(me.clientid + "", 1, 10).size());
 
 		// comment on the newest post
+		View newest = posts(profile).getChildAt(0);
+		assertEquals("说说11", text(newest, R.id.content_shuo));
 		assertTrue(newest.findViewById(R.id.comment_shuo).performClick());
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.findViewById(R.id.dialog_right_btn).performClick());
+		waitForToast("您还没有输入评论内容");
 		((EditText) dialog.findViewById(R.id.dialog_content)).setText("好听");
 		assertTrue(dialog.findViewById(R.id.dialog_right_btn).performClick());
 		waitFor(() -> server.posts(host.clientid).get(0).comments.size() == 1);
