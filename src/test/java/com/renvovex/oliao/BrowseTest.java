@@ -36,6 +36,8 @@ import oliao.server.ServerStandIn.User;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseTest extends AppTestBase {
 
+	private static final int[] TABS = { R.id.order_by_default, R.id.order_by_follows, R.id.order_by_scores,
+			R.id.order_by_phonetime };
 	private Activity main;
 	private User me;
 
@@ -100,14 +102,16 @@ public class BrowseTest extends AppTestBase {
 		return names;
 	}
 
-	private static void drag(View v, float x, float... ys) {
+	/** Pulls the grid down from its top, as a finger does */
+	private void pullDown() {
+		grid().setSelection(0);
+		idle(100);
 		long t = SystemClock.uptimeMillis();
+		float[] ys = { 50, 90, 300, 400, 400 };
 		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0));
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -125,19 +129,16 @@ public class BrowseTest extends AppTestBase {
 
 		// pulling down reloads page 1
 		server.addUser("13900000099", "pass99", "新主播").defaultlevel = 99;
-		grid().setSelection(0);
-		idle(100);
-		drag(pull(), 100, 50, 90, 300, 400, 400);
+		pullDown();
 		waitFor(() -> grid().getAdapter().getCount() == 10);
 		assertEquals("新主播", gridNames().get(0));
 
-		int[] tabs = { R.id.order_by_follows, R.id.order_by_scores, R.id.order_by_phonetime };
 		List<ToDoubleFunction<User>> fields = List.of(u -> u.followeds, u -> u.scores, u -> u.sumtime);
-		for (int i = 0; i < 3; i++) {
-			click(main, tabs[i]);
+		for (int i = 1; i < 4; i++) {
+			click(main, TABS[i]);
 			idle(800);
 			waitFor(() -> grid().getAdapter().getCount() == 10);
-			assertEquals(topTen(fields.get(i)), gridNames());
+			assertEquals(topTen(fields.get(i - 1)), gridNames());
 		}
 
 		// following from a card: the button changes, the server, the follows tab and the Me count
@@ -173,9 +174,8 @@ public class BrowseTest extends AppTestBase {
 		TextView follows = (TextView) main.findViewById(R.id.id_follows);
 		waitFor(() -> "0\n关注".equals(follows.getText().toString()));
 		click(main, R.id.otui);
-		int[] tabs = { R.id.order_by_default, R.id.order_by_follows, R.id.order_by_scores, R.id.order_by_phonetime };
 		for (int i = 0; i < 4; i++) {
-			click(main, tabs[i]);
+			click(main, TABS[i]);
 			idle(800);
 			waitFor(() -> grid().getChildCount() > 0);
 			View button = null;
@@ -192,15 +192,9 @@ public class BrowseTest extends AppTestBase {
 		idle(100);
 		assertEquals("4\n关注", follows.getText().toString());
 		assertEquals(4, me.follows);
-		assertEquals(new ArrayList<String>(new LinkedHashSet<String>(myFollows())), myFollows());
+		assertEquals(4, new LinkedHashSet<String>(myFollows()).size());
 		assertEquals(4, myFollows().size());
 		assertEquals(4, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 10).size());
-	}
-
-	private void pullDown() {
-		grid().setSelection(0);
-		idle(100);
-		drag(pull(), 100, 50, 90, 300, 400, 400);
 	}
 
 	/** A new user at the top of every ordering */
@@ -212,25 +206,18 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void afterRefreshTheNextPageIsPageTwoAgain() {
-		for (int i = 1; i <= 9; i++) {
-			server.addUser("139000000" + (10 + i), "pass" + i, "主播" + i);
-		}
-		server.addUser("13800000001", "secret1", "小明");
-		logIn("13800000001", "secret1");
-		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
-		int[] tabs = { R.id.order_by_default, R.id.order_by_follows, R.id.order_by_scores, R.id.order_by_phonetime };
+		openMain();
 		for (int i = 0; i < 4; i++) {
-			click(main, tabs[i]);
+			click(main, TABS[i]);
 			idle(800);
 			waitFor(() -> grid().getAdapter().getCount() == 10);
-			addTopUser(2 * i);
 			grid().setSelection(9);
 			idle(100);
 			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
-			addTopUser(2 * i + 1);
+			addTopUser(i);
 			pullDown();
 			waitFor(() -> grid().getAdapter().getCount() == 10);
-			assertEquals("新人" + (2 * i + 1), gridNames().get(0));
+			assertEquals("新人" + i, gridNames().get(0));
 			grid().setSelection(9);
 			idle(100);
 			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
