@@ -39,7 +39,6 @@ import oliao.server.ServerStandIn.User;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileTest extends AppTestBase {
 
-	private static final String WEEK = "日一二三四五六";
 	private User me, host, friend;
 
 	private static final ApiClent.ClientCallback NONE = new ApiClent.ClientCallback() {
@@ -59,7 +58,7 @@ public class ProfileTest extends AppTestBase {
 
 	/** "每周" and the day that is today plus the given days */
 	private static String day(int plus) {
-		return "每周" + WEEK.charAt((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1 + plus) % 7);
+		return "每周" + "日一二三四五六".charAt((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1 + plus) % 7);
 	}
 
 	private void publish(User u, String text, long time) {
@@ -98,10 +97,8 @@ public class ProfileTest extends AppTestBase {
 
 	private static GridView grid(ViewGroup tabs) {
 		for (int i = 0; i < tabs.getChildCount(); i++) {
-			View v = tabs.getChildAt(i);
-			View inner = v instanceof PullToRefreshGridView ? v : ((ViewGroup) v).getChildAt(0);
-			if (v.isShown() && inner instanceof PullToRefreshGridView) {
-				return ((PullToRefreshGridView) inner).getRefreshableView();
+			if (tabs.getChildAt(i).isShown()) {
+				return ((PullToRefreshGridView) tabs.getChildAt(i)).getRefreshableView();
 			}
 		}
 		return null;
