@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renvovex.oliao.application.ApplicationContext;
 import com.renvovex.oliao.config.DefinedConstant;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import billing.BillingStandIn;
@@ -66,6 +70,36 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper's tasks due within the given time, then those due now. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Swipes data row i of a swipe-menu list left (row 0 of the list is its refresh header); returns the row. */
+	protected static View swipeRowLeft(ListView list, int i) {
+		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 300, y);
+		touch(list, MotionEvent.ACTION_MOVE, 280, y);
+		touch(list, MotionEvent.ACTION_MOVE, 50, y);
+		touch(list, MotionEvent.ACTION_UP, 50, y);
+		return row;
+	}
+
+	/** Taps the menu item at the right end of a row opened by swipeRowLeft. */
+	protected static void tapOpenMenu(ListView list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
+		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 20, y);
+		idleFor(300);
 	}
 
 	/** Waits until the activity starts another one, and returns that intent. */

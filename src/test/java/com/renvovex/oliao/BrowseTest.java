@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -54,11 +52,7 @@ public class BrowseTest extends AppTestBase {
 		me.usertype = "1";
 		logIn("13800000001", "secret1");
 		main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
-		idle(800);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		idleFor(800);
 	}
 
 	private static <T extends View> T shown(View root, Class<T> type) {
@@ -105,7 +99,7 @@ public class BrowseTest extends AppTestBase {
 	/** Pulls the grid down from its top, as a finger does */
 	private void pullDown() {
 		grid().setSelection(0);
-		idle(100);
+		idleFor(100);
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 50, 90, 300, 400, 400 };
 		for (int i = 0; i < ys.length; i++) {
@@ -118,13 +112,13 @@ public class BrowseTest extends AppTestBase {
 	public void browseOrderingsRefreshPagesAndFollow() {
 		openMain();
 		click(main, R.id.order_by_default);
-		idle(800);
+		idleFor(800);
 		waitFor(() -> grid().getAdapter().getCount() == 10);
 		assertEquals(topTen(u -> u.defaultlevel), gridNames());
 
 		// scrolling to the end loads the next page
 		grid().setSelection(9);
-		idle(100);
+		idleFor(100);
 		waitFor(() -> grid().getAdapter().getCount() == 13);
 
 		// pulling down reloads page 1
@@ -136,7 +130,7 @@ public class BrowseTest extends AppTestBase {
 		List<ToDoubleFunction<User>> fields = List.of(u -> u.followeds, u -> u.scores, u -> u.sumtime);
 		for (int i = 1; i < 4; i++) {
 			click(main, TABS[i]);
-			idle(800);
+			idleFor(800);
 			waitFor(() -> grid().getAdapter().getCount() == 10);
 			assertEquals(topTen(fields.get(i - 1)), gridNames());
 		}
@@ -146,7 +140,7 @@ public class BrowseTest extends AppTestBase {
 		TextView follows = (TextView) main.findViewById(R.id.id_follows);
 		waitFor(() -> "0\n关注".equals(follows.getText().toString()));
 		click(main, R.id.otui);
-		idle(100);
+		idleFor(100);
 		View card = grid().getChildAt(0);
 		String name = ((TextView) card.findViewById(R.id.txt_username)).getText().toString();
 		View button = card.findViewById(R.id.btn_follow);
@@ -156,7 +150,7 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(name, server.user(me.followIds.iterator().next()).username);
 		assertEquals("1\n关注", follows.getText().toString());
 		click(main, R.id.ofollow);
-		idle(100);
+		idleFor(100);
 		TextView row = (TextView) main.findViewById(R.id.ofollow_listview).findViewById(R.id.txt_username);
 		assertEquals(name, row.getText().toString());
 	}
@@ -176,7 +170,7 @@ public class BrowseTest extends AppTestBase {
 		click(main, R.id.otui);
 		for (int i = 0; i < 4; i++) {
 			click(main, TABS[i]);
-			idle(800);
+			idleFor(800);
 			waitFor(() -> grid().getChildCount() > 0);
 			View button = null;
 			for (int c = 0; button == null; c++) {
@@ -189,7 +183,7 @@ public class BrowseTest extends AppTestBase {
 			int n = i + 1;
 			waitFor(() -> me.followIds.size() == n);
 		}
-		idle(100);
+		idleFor(100);
 		assertEquals("4\n关注", follows.getText().toString());
 		assertEquals(4, me.follows);
 		assertEquals(4, new LinkedHashSet<String>(myFollows()).size());
@@ -209,17 +203,17 @@ public class BrowseTest extends AppTestBase {
 		openMain();
 		for (int i = 0; i < 4; i++) {
 			click(main, TABS[i]);
-			idle(800);
+			idleFor(800);
 			waitFor(() -> grid().getAdapter().getCount() == 10);
 			grid().setSelection(9);
-			idle(100);
+			idleFor(100);
 			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
 			addTopUser(i);
 			pullDown();
 			waitFor(() -> grid().getAdapter().getCount() == 10);
 			assertEquals("新人" + i, gridNames().get(0));
 			grid().setSelection(9);
-			idle(100);
+			idleFor(100);
 			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
 		}
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import oliao.server.ServerStandIn;
 
@@ -53,11 +51,6 @@ public class CallTest extends AppTestBase {
 	private void logInToMain() {
 		main = Robolectric.buildActivity(MainFragActivity.class, logIn(me.usernum, me.userpass)).setup().get();
 		assertTrue(UCSCall.isConnected());
-	}
-
-	private static void idleFor(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(View screen, int id) {

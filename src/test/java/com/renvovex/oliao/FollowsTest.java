@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,10 +33,6 @@ public class FollowsTest extends AppTestBase {
 
 	private Activity main;
 	private User me;
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** me follows the given number of users (on the server, so logging in brings them) and opens the main screen */
 	private void openMain(int count) {
@@ -55,7 +48,7 @@ public class FollowsTest extends AppTestBase {
 
 	private ListView followsTab() {
 		click(main, R.id.ofollow);
-		idle(100);
+		idleFor(100);
 		return (ListView) main.findViewById(R.id.ofollow_listview);
 	}
 
@@ -68,11 +61,6 @@ public class FollowsTest extends AppTestBase {
 			}
 		}
 		return names;
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	private static View find(View v, String text) {
@@ -92,18 +80,11 @@ public class FollowsTest extends AppTestBase {
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 	}
 
-	/** Swipes data row i of the list left and taps its first menu item. */
+	/** Swipes data row i left, checks that its menu shows 取消关注, and taps it. */
 	private static void swipeAndTapMenu(ListView list, int i) {
-		View row = row(list, i);
-		float y = row.getTop() + row.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, 300, y);
-		touch(list, MotionEvent.ACTION_MOVE, 280, y);
-		touch(list, MotionEvent.ACTION_MOVE, 50, y);
-		touch(list, MotionEvent.ACTION_UP, 50, y);
+		View row = swipeRowLeft(list, i);
 		assertTrue(find(row, "取消关注").isShown());
-		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
-		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 20, y);
-		idle(300);
+		tapOpenMenu(list, row);
 	}
 
 	@Test
@@ -114,19 +95,19 @@ public class FollowsTest extends AppTestBase {
 
 		// load more: the footer at the end of the list
 		list.scrollListBy(10000);
-		idle(100);
+		idleFor(100);
 		assertTrue(find(list, "加载更多").performClick());
-		idle(2000);
+		idleFor(2000);
 		assertEquals(12, names(list).size());
 
 		// pull down at the top reloads the first page
 		list.scrollListBy(-10000);
-		idle(100);
+		idleFor(100);
 		for (float y : new float[] { 30, 60, 200, 350 }) {
 			touch(list, y == 30 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y);
 		}
 		touch(list, MotionEvent.ACTION_UP, 100, 350);
-		idle(100);
+		idleFor(100);
 		assertEquals(10, names(list).size());
 		assertFalse(RefreshTime.getRefreshTime(main).isEmpty());
 
@@ -150,13 +131,13 @@ public class FollowsTest extends AppTestBase {
 		ListView list = followsTab();
 		assertEquals(9, names(list).size());
 		list.scrollListBy(10000);
-		idle(100);
+		idleFor(100);
 		View footer = find(list, "加载更多");
 		assertTrue(footer == null || !footer.isShown());
 
 		// cancelling keeps the user
 		list.scrollListBy(-10000);
-		idle(100);
+		idleFor(100);
 		swipeAndTapMenu(list, 0);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick());
 		assertEquals(9, names(list).size());
@@ -172,7 +153,7 @@ public class FollowsTest extends AppTestBase {
 		assertEquals(8, me.follows);
 
 		// a row opens that user's profile (positions count the header row)
-		idle(100);
+		idleFor(100);
 		String next = ((OtuiUserBean) list.getAdapter().getItem(1)).getClientid();
 		assertTrue(list.performItemClick(row(list, 0), 1, 0));
 		assertEquals(next, shadowOf(main).getNextStartedActivity().getStringExtra("userId"));

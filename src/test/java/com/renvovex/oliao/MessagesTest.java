@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,27 +34,6 @@ public class MessagesTest extends AppTestBase {
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** Swipes data row i of the swipe list left and taps its menu item. */
-	private static void swipeAndDelete(ListView list, int i) {
-		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, 300, y);
-		touch(list, MotionEvent.ACTION_MOVE, 280, y);
-		touch(list, MotionEvent.ACTION_MOVE, 50, y);
-		touch(list, MotionEvent.ACTION_UP, 50, y);
-		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
-		touch(list, MotionEvent.ACTION_UP, list.getWidth() - 20, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
 	@Test
 	public void messagesTabShowsOpensAndDeletesConversations() {
 		server.addUser("13800000001", "secret1", "小明").useraccount = 5;
@@ -92,7 +68,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("13900000002", call.getStringExtra("call_phone"));
 
 		// swiping the other conversation left and deleting it removes it
-		swipeAndDelete(list, 1);
+		tapOpenMenu(list, swipeRowLeft(list, 1));
 		assertEquals(1, MessageManager.getInstance(app).getRecentMsgList().size());
 		assertEquals(1 + 1, list.getCount() - list.getFooterViewsCount());
 		assertEquals("主播小红", text(list.getChildAt(1), R.id.txt_username));

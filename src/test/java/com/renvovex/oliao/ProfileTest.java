@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvovex.oliao.application.ApplicationContext;
 import com.renvovex.oliao.db.manager.FriendManager;
 import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
 import com.renvovex.oliao.tools.ApiClent;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import oliao.server.ServerStandIn.User;
@@ -51,10 +48,6 @@ public class ProfileTest extends AppTestBase {
 		public void onError(Exception e) {
 		}
 	};
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** "每周" and the day that is today plus the given days */
 	private static String day(int plus) {
@@ -84,7 +77,7 @@ public class ProfileTest extends AppTestBase {
 	/** Opens the profile the way a user does: the main screen, then the first card's avatar. */
 	private UserDetailDisplayActivity openProfile() {
 		Activity main = Robolectric.buildActivity(MainFragActivity.class).setup().get();
-		idle(800);
+		idleFor(800);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.otui_content);
 		waitFor(() -> grid(tabs) != null && grid(tabs).getChildCount() > 0);
 		assertTrue(grid(tabs).getChildAt(0).findViewById(R.id.userimg).performClick());
@@ -124,18 +117,18 @@ public class ProfileTest extends AppTestBase {
 		// the newest ten posts, then the next page at the end of the list, with its comment
 		UserDetailDisplayActivity profile = openProfile();
 		waitFor(() -> posts(profile).getAdapter().getCount() == 10);
-		idle(100);
+		idleFor(100);
 		assertEquals("说说11", text(posts(profile).getChildAt(0), R.id.content_shuo));
 		posts(profile).scrollListBy(100000);
-		idle(100);
+		idleFor(100);
 		waitFor(() -> posts(profile).getAdapter().getCount() == 11);
 		posts(profile).scrollListBy(100000);
-		idle(100);
+		idleFor(100);
 		View oldest = posts(profile).getChildAt(posts(profile).getChildCount() - 1);
 		assertEquals("说说1", text(oldest, R.id.content_shuo));
 		assertEquals("沙发", text(oldest, R.id.comments));
 		posts(profile).scrollListBy(-100000);
-		idle(100);
+		idleFor(100);
 
 		// follow from the profile
 		click(profile, R.id.id_addfollow);
@@ -152,7 +145,7 @@ public class ProfileTest extends AppTestBase {
 		((EditText) dialog.findViewById(R.id.dialog_content)).setText("好听");
 		assertTrue(dialog.findViewById(R.id.dialog_right_btn).performClick());
 		waitFor(() -> server.posts(host.clientid).get(0).comments.size() == 1);
-		idle(100);
+		idleFor(100);
 		assertEquals("好听", server.posts(host.clientid).get(0).comments.get(0).commentContent);
 		assertEquals("好听", text(posts(profile).getChildAt(0), R.id.comments));
 
