@@ -147,6 +147,11 @@ public class SettingTest extends MeTabBase {
 		clickRow(settings, 7);
 		assertEquals("1010100", checkedDays());
 		assertEquals("9:5~22:30", hours());
+		// a host with no online time yet (login stores it as "") gets an empty dialog
+		app.setProperties("onlinedate", "");
+		app.setProperties("onlinetime", "");
+		clickRow(Robolectric.buildActivity(SettingActivity.class).setup().get(), 7);
+		assertEquals("0000000", checkedDays());
 	}
 
 	private static void writeJpeg(File file, int width, int height) throws IOException {

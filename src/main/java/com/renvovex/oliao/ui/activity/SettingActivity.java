@@ -420,7 +420,7 @@ public class SettingActivity extends BaseActivity {
 						// initUserInfo and on save. For example, "每周一、三、日#08:00~22:30" gives the
 						// days "每周一、三、日" and the range "08:00~22:30".
 						String[] temp1 = mlistDatas.get(position - 1).value
-								.split("#");
+								.split("#", -1);
 
 						if (temp1[0] != null && !temp1[0].equals("")) {
 							String[] h_time = temp1[1].split("~");
