@@ -10,9 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.renvovex.oliao.service.ConnectionService;
 import com.renvovex.oliao.ui.activity.MainFragActivity;
+import com.renvovex.oliao.ui.activity.SplashActivity;
 import com.renvovex.oliao.ui.fragment.OMeFragment;
 import com.renvovex.oliao.ui.fragment.OMsgFragment;
 import com.renvovex.oliao.ui.fragment.OTuiFragment;
@@ -36,7 +39,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchAndAKeyPostsTheRunningNotification() {
+	public void tabsSwitchAndAKeyPostsTheRunningNotification() throws Exception {
 		server.addUser("13800000001", "secret1", "小明");
 		MainFragActivity main = Robolectric.buildActivity(MainFragActivity.class, logIn("13800000001", "secret1")).setup().get();
 		assertTrue(shown(main) instanceof OTuiFragment);
@@ -62,5 +65,13 @@ public class MainScreenTest extends AppTestBase {
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertEquals(1, shadowOf(nm).size());
+
+		// tapping the notification brings the app to the front through the running service
+		Robolectric.buildService(ConnectionService.class).create();
+		n.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent front = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), front.getComponent().getClassName());
+		assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }

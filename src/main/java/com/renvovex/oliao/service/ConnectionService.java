@@ -33,6 +33,7 @@ public class ConnectionService extends Service {
 		ift.addAction("com.yzx.login");
 		ift.addAction("com.yzx.dial");
 		ift.addAction("com.yzx.start_time");
+		ift.addAction("renvovex.oliao.action.BringToFront");
 		registerReceiver(br, ift);
 	}
 
@@ -60,6 +61,9 @@ public class ConnectionService extends Service {
 						intent.getStringExtra("call_phone"));
 			} else if (intent.getAction().equals("com.yzx.start_time")) {// 开始计时
 				startTimer();
+			} else if (intent.getAction().equals("renvovex.oliao.action.BringToFront")) {// 点击通知，把应用带回前台
+				startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName())
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}
 	};
