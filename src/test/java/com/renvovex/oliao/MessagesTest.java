@@ -66,6 +66,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(CallOutActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(2, call.getIntExtra("userid", 0));
 		assertEquals("13900000002", call.getStringExtra("call_phone"));
+		assertEquals(5.0, call.getDoubleExtra("useraccount", -1), 0);
 
 		// swiping the other conversation left and deleting it removes it
 		tapOpenMenu(list, swipeRowLeft(list, 1));

@@ -159,6 +159,7 @@ public class MessageListActivity extends BaseActivity implements
 								userid);
 						intent.putExtra("call_phone",
 								usernum);
+						intent.putExtra("useraccount", bean.topbean.useraccount);
 						startActivity(intent);
 						break;
 					}
