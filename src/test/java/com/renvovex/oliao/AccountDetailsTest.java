@@ -87,6 +87,10 @@ public class AccountDetailsTest extends AppTestBase {
 		assertEquals("账号余额\n88.0\n元", header(details, 2));
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertFalse(dots.getChildAt(2).isEnabled());
+		// tapping the first dot shows the first page
+		assertTrue(dots.getChildAt(0).performClick());
+		assertEquals("共计通话\n12\n分钟", ((TextView) details.findViewById(R.id.id_txt_details)).getText().toString());
+		assertFalse(dots.getChildAt(0).isEnabled());
 
 		click(details, R.id.add_account_btn);
 		assertEquals(AccountAddActivity.class.getName(), waitForStarted(details).getComponent().getClassName());

@@ -328,6 +328,9 @@ public class MyDetailsActivity extends BaseActivity implements
 					AccountReduceActivity.class);
 			startActivity(intent_reduce);
 			break;
+		default:// 点击小点，显示对应的页面
+			viewPager.setCurrentItem((Integer) v.getTag());
+			break;
 		}
 	}
 
