@@ -116,10 +116,22 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> grid().getAdapter().getCount() == 10);
 		assertEquals(topTen(u -> u.defaultlevel), gridNames());
 
-		// scrolling to the end loads the next page
-		grid().setSelection(9);
+		// scrolling to the end loads the next page once, even when a fling comes while it loads
+		// (holding the server stand-in keeps the page back until the fling has run)
+		synchronized (server) {
+			grid().setSelection(9);
+			idleFor(100);
+			grid().fling(-1000);
+			idleFor(500);
+		}
+		waitFor(() -> grid().getAdapter().getCount() >= 13);
+		try {
+			Thread.sleep(300); // a second request for the page would be answered by now
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		idleFor(100);
-		waitFor(() -> grid().getAdapter().getCount() == 13);
+		assertEquals(13, gridNames().size());
 
 		// pulling down reloads page 1
 		server.addUser("13900000099", "pass99", "新主播").defaultlevel = 99;

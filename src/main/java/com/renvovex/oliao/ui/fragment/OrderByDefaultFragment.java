@@ -361,9 +361,9 @@ public class OrderByDefaultFragment extends Fragment implements
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A fling re-arms loading unless the last page has been reached.
+		// A fling re-arms loading unless a page is loading or the last page has been reached.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-			if (lvDataState != 3) {
+			if (lvDataState != 2 && lvDataState != 3) {
 				lvDataState = 1;
 			}
 		}
