@@ -37,6 +37,13 @@ public class TopUpTest extends AppTestBase {
 		assertFalse(screen.isFinishing());
 
 		BillingStandIn.setAnswerPaid(true);
+		// an amount the server refuses: its message, and the screen stays
+		type(screen, R.id.id_edit_money, "0.004");
+		click(screen, R.id.btn_ok_accountadd);
+		waitForToast("充值金额错误");
+		assertFalse(screen.isFinishing());
+		assertEquals(5.0, user.useraccount, 0);
+		type(screen, R.id.id_edit_money, "50");
 		click(screen, R.id.btn_ok_accountadd);
 		waitForToast("充值成功");
 		assertTrue(screen.isFinishing());

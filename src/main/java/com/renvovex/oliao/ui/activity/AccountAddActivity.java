@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.renvovex.oliao.R;
 import com.renvovex.oliao.application.ApplicationContext;
+import com.renvovex.oliao.bean.CallBackBean;
 import com.renvovex.oliao.tools.ApiClent;
 import com.renvovex.oliao.tools.ApiClent.ClientCallback;
 
@@ -60,6 +61,11 @@ public class AccountAddActivity extends BaseActivity implements OnClickListener 
 
 				@Override
 				public void onSuccess(Object data) {
+					CallBackBean cb = (CallBackBean) data;
+					if (cb.getErrorcode() != 1) {
+						Toast.makeText(AccountAddActivity.this, cb.getMessage(), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Toast.makeText(AccountAddActivity.this, "充值成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
