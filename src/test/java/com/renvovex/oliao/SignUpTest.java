@@ -2,6 +2,7 @@ package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,5 +105,7 @@ public class SignUpTest extends AppTestBase {
 		type(verify, R.id.editText1, server.lastCode("13900000004"));
 		click(verify, R.id.button1);
 		assertEquals(InputInfoActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+		click(verify, R.id.button2);
+		assertTrue(verify.isFinishing());
 	}
 }

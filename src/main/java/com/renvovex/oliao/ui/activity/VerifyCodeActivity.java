@@ -60,7 +60,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-
+				finish();
 			}
 		});
 	}
