@@ -30,6 +30,7 @@ import com.renvovex.oliao.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +184,7 @@ public class SettingTest extends MeTabBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryPictureIsShrunkAndUploadedAsTheHeadButTheCameraNeedsStorage() throws Exception {
 		User me = host();
 		SettingActivity settings = openSettings();
