@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvovex.oliao.bean.ShuoShuoBean;
 import com.renvovex.oliao.db.manager.FriendManager;
 import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
 import com.renvovex.oliao.tools.ApiClent;
@@ -144,7 +145,9 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("您还没有输入评论内容");
 		((EditText) dialog.findViewById(R.id.dialog_content)).setText("好听");
 		assertTrue(dialog.findViewById(R.id.dialog_right_btn).performClick());
-		waitFor(() -> server.posts(host.clientid).get(0).comments.size() == 1);
+		// the app adds the comment when the server's reply reaches it, which may be after the server stored it
+		ShuoShuoBean newestPost = (ShuoShuoBean) posts(profile).getAdapter().getItem(0);
+		waitFor(() -> newestPost.getTCommentses() != null && newestPost.getTCommentses().size() == 1);
 		idleFor(100);
 		assertEquals("好听", server.posts(host.clientid).get(0).comments.get(0).commentContent);
 		assertEquals("好听", text(posts(profile).getChildAt(0), R.id.comments));

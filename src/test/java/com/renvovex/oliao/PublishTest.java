@@ -43,7 +43,9 @@ public class PublishTest extends MeTabBase {
 		inRow(list, 0, R.id.comment_shuo).performClick();
 		((EditText) inDialog(R.id.dialog_content)).setText("沙发");
 		clickInDialog(R.id.dialog_right_btn);
-		waitFor(() -> server.posts(me.clientid).get(0).comments.size() == 1);
+		// the app adds the comment when the server's reply reaches it, which may be after the server stored it
+		waitFor(() -> ((ShuoShuoListView) inRow(list, 0, R.id.list_comments)).getChildCount() == 1);
+		assertEquals("沙发", server.posts(me.clientid).get(0).comments.get(0).commentContent);
 		ShuoShuoListView comments = (ShuoShuoListView) inRow(list, 0, R.id.list_comments);
 		assertEquals("小红 : ", text(comments.getChildAt(0).findViewById(R.id.username)));
 		assertEquals("沙发", text(comments.getChildAt(0).findViewById(R.id.comments)));
