@@ -2,6 +2,7 @@ package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,9 @@ public class ProfileTest extends AppTestBase {
 
 		// follow from the profile
 		click(profile, R.id.id_addfollow);
-		waitFor(() -> me.followIds.contains(host.clientid));
+		Dialog following = ShadowDialog.getLatestDialog();
+		waitFor(() -> !following.isShowing());
+		assertTrue(me.followIds.contains(host.clientid));
 		assertEquals(2, FriendManager.getInstance(profile).getFriend(me.clientid + "", 1, 10).size());
 
 		// comment on the newest post
@@ -194,13 +197,38 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(AccountAddActivity.class.getName(),
 				shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
-		// with a balance the call screen opens with the host and the balance
+		// with a balance the call screen opens with the host and the balance, unless the dialog is closed first
 		me.useraccount = 5;
 		recharge.dismiss();
+		assertTrue(tapCall(profile).findViewById(R.id.dialog_close).performClick());
+		waitForToast("您的余额为5.0元，可通话5分钟");
+		assertNull(shadowOf(profile).getNextStartedActivity());
 		tapCall(profile);
 		Intent call = waitForStarted(profile);
 		assertEquals(CallOutActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(host.usernum, call.getStringExtra("call_phone"));
 		assertEquals(5.0, call.getDoubleExtra("useraccount", 0), 0);
+	}
+
+	@Test
+	public void profileWithoutServerFollowsNoOneAndDoesNotCrash() {
+		setUp(day(0));
+		publish(host, "说说", 1000);
+		UserDetailDisplayActivity profile = openProfile();
+		waitFor(() -> posts(profile).getAdapter().getCount() == 1);
+		server.stop();
+		// a follow the server did not take is not kept here
+		click(profile, R.id.id_addfollow);
+		Dialog following = ShadowDialog.getLatestDialog();
+		waitFor(() -> !following.isShowing());
+		assertEquals(1, FriendManager.getInstance(profile).getFriend(me.clientid + "", 1, 10).size());
+		assertFalse(app.getProperties("myfollows").toString().contains("\"" + host.clientid + "\""));
+
+		// a profile that could not load: tapping call does nothing
+		UserDetailDisplayActivity failed = Robolectric.buildActivity(UserDetailDisplayActivity.class, profile.getIntent())
+				.setup().get();
+		waitForToast("获取数据失败");
+		click(failed, R.id.request_call);
+		assertEquals(following, ShadowDialog.getLatestDialog());
 	}
 }

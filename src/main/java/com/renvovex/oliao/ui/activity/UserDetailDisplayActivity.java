@@ -107,12 +107,12 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailure(String message) {
-				
+				Toast.makeText(UserDetailDisplayActivity.this, message, 0).show();
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				
+				Toast.makeText(UserDetailDisplayActivity.this, "获取数据失败", 0).show();
 			}
 		});
 	}
@@ -165,41 +165,42 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			if(mFollows.contains(userId)){
 				addfollow_btn.setBackgroundResource(R.drawable.userdetail_havefollowed);
 			}else{
-				// Local state changes first: the background, the broadcast, the friend record and
-				// the stored id list. Only then is the server asked. The loading dialog is
-				// dismissed only on server success.
+				// The server is asked first. Only on its success do the background, the broadcast,
+				// the friend record and the stored id list change, and the listener is removed. The
+				// loading dialog is dismissed either way.
 				addfollow_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						openDialog();
-						addfollow_btn.setBackgroundResource(R.drawable.userdetail_havefollowed);
 						final String myId = (String) ApplicationContext.getInstance().getProperties("clientid");
 						
-						//广播
-						Intent intent=new Intent("android.intent.action.add_follow");
-						intent.putExtra("userId",userId);
-						// LocalBroadcastManager delivers only within this process, to receivers
-						// registered for this action.
-						LocalBroadcastManager.getInstance(UserDetailDisplayActivity.this).sendBroadcast(intent);
-						//本地存放
-						FriendManager.getInstance(UserDetailDisplayActivity.this).saveOrUpdateFriend(otuiuserbean);
-						saveIdInProperties(userId);
 						//服务器关注
 						ApiClent.addFollowUser(myId, userId,new ApiClent.ClientCallback() {
 							
 							@Override
 							public void onSuccess(Object data) {
 								mDialog.dismiss();
+								addfollow_btn.setBackgroundResource(R.drawable.userdetail_havefollowed);
+								addfollow_btn.setOnClickListener(null);
+								//广播
+								Intent intent=new Intent("android.intent.action.add_follow");
+								intent.putExtra("userId",userId);
+								// LocalBroadcastManager delivers only within this process, to receivers
+								// registered for this action.
+								LocalBroadcastManager.getInstance(UserDetailDisplayActivity.this).sendBroadcast(intent);
+								//本地存放
+								FriendManager.getInstance(UserDetailDisplayActivity.this).saveOrUpdateFriend(otuiuserbean);
+								saveIdInProperties(userId);
 							}
 							
 							@Override
 							public void onFailure(String message) {
-								
+								mDialog.dismiss();
 							}
 							
 							@Override
 							public void onError(Exception e) {
-	
+								mDialog.dismiss();
 							}
 						});
 					}
@@ -417,6 +418,9 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.request_call:
+			if(userobj == null){
+				break;
+			}
 			try {
 				// The numeric client id is turned into a string so it can be compared with the
 				// stored string id. Any exception here is swallowed, and the call flow goes on.
@@ -529,6 +533,9 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 												AccountEntity entity = (AccountEntity) data;
 												switch (entity.status) {
 												case 0:// 金额不足
+													if(mPhoneAlertDialog == null){
+														break;
+													}
 													// The current dialog is dismissed before the field
 													// is reassigned; otherwise the reference to the
 													// visible dialog would be lost.
@@ -562,10 +569,14 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 												// Status 1 falls through on purpose: it shows the
 												// server message and then starts the call like any
 												// other non-zero status. Only status 0 shows the
-												// recharge dialog.
+												// recharge dialog. Neither happens once the call
+												// dialog has been closed.
 												case 1:
 													Toast.makeText(UserDetailDisplayActivity.this, entity.msg, 0).show();
 												default:
+													if(mPhoneAlertDialog == null){
+														break;
+													}
 													mPhoneAlertDialog.dismiss();
 													mPhoneAlertDialog = null;
 													ApiClent.muteAudioFocus(UserDetailDisplayActivity.this, true);
@@ -638,6 +649,9 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 											AccountEntity entity = (AccountEntity) data;
 											switch (entity.status) {
 											case 0:// 金额不足
+												if(mPhoneAlertDialog == null){
+													break;
+												}
 												mPhoneAlertDialog.dismiss();
 												mPhoneAlertDialog = null;
 												mPhoneAlertDialog = new AlertDialog.Builder(UserDetailDisplayActivity.this).create();
@@ -670,6 +684,9 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 											case 1:
 												Toast.makeText(UserDetailDisplayActivity.this, entity.msg, 0).show();
 											default:
+												if(mPhoneAlertDialog == null){
+													break;
+												}
 												mPhoneAlertDialog.dismiss();
 												mPhoneAlertDialog = null;
 												ApiClent.muteAudioFocus(UserDetailDisplayActivity.this, true);
