@@ -254,12 +254,21 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			
 			@Override
 			public void onFailure(String message) {
-				
+				// 加载下一页失败时回到可加载状态
+				if(action == 3){
+					currentPage--;
+					lvDataState = 1;
+				}
+				mDialog.dismiss();
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				
+				if(action == 3){
+					currentPage--;
+					lvDataState = 1;
+				}
+				mDialog.dismiss();
 			}
 		});
 	}
@@ -393,12 +402,14 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 							
 							@Override
 							public void onFailure(String message) {
-								
+								mDialog.dismiss();
+								Toast.makeText(UserDetailDisplayActivity.this, "评论失败", 0).show();
 							}
 							
 							@Override
 							public void onError(Exception e) {
-								
+								mDialog.dismiss();
+								Toast.makeText(UserDetailDisplayActivity.this, "评论失败", 0).show();
 							}
 						});
 					}else{
@@ -740,7 +751,8 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 		// Paging guard. The state is set to 2 before the request so repeated scroll callbacks
-		// cannot ask for the same page twice; handleShuoShuosData moves it back to 1 or on to 3.
+		// cannot ask for the same page twice; handleShuoShuosData moves it back to 1 or on to 3,
+		// and a failed request moves it back to 1.
 		// Requiring totalItemCount != 0 keeps an empty list from triggering a load.
 		if (lvDataState == 1 && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != 0) {
 			lvDataState = 2;
