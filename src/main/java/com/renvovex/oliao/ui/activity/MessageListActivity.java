@@ -166,11 +166,11 @@ public class MessageListActivity extends BaseActivity implements
 				}
 				@Override
 				public void onFailure(String message) {
-					
+					Toast.makeText(MessageListActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onError(Exception e) {
-					
+					Toast.makeText(MessageListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
