@@ -21,6 +21,7 @@ public class MessageBean implements Serializable {
 			data = gson.fromJson(string, MessageBean.class);
 
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		return data;
 	}

@@ -86,6 +86,7 @@ public class OtuiUserBean implements Serializable {
 			data = gson.fromJson(string, OtuiUserBean.class);
 
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		return data;
 	}
