@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import oliao.server.ServerStandIn;
@@ -63,12 +64,16 @@ public class CallTest extends AppTestBase {
 
 	/** From the host's profile: call button, the dialog's call button, balance check, call screen. */
 	private CallOutActivity callHostFromProfile() {
+		return openCallScreen(callIntentFromProfile());
+	}
+
+	private Intent callIntentFromProfile() {
 		Intent intent = new Intent().putExtra("userId", String.valueOf(host.clientid));
 		UserDetailDisplayActivity profile = Robolectric.buildActivity(UserDetailDisplayActivity.class, intent).setup().get();
 		waitFor(() -> host.username.equals(((TextView) profile.findViewById(R.id.id_title)).getText().toString()));
 		click(profile, R.id.request_call);
 		assertTrue(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.request_call).performClick());
-		return openCallScreen(waitForStarted(profile));
+		return waitForStarted(profile);
 	}
 
 	private CallOutActivity openCallScreen(Intent started) {
@@ -132,6 +137,29 @@ public class CallTest extends AppTestBase {
 		assertTrue(call.isFinishing());
 		// only the caller uploads the call
 		assertTrue(me.details.isEmpty());
+	}
+
+	@Test
+	public void hangUpAfterTheUserLookupFailedEndsTheCallUnrecorded() {
+		logInToMain();
+		Intent dial = callIntentFromProfile();
+		server.stop();
+		CallOutActivity call = Robolectric.buildActivity(CallOutActivity.class, dial).setup().get();
+		waitForToast("获取数据失败");
+		click(call, R.id.id_call_closed);
+		idleFor(1500);
+		assertTrue(call.isFinishing());
+
+		ShadowToast.reset();
+		UCSCall.incomingCall(host.usernum);
+		Intent incoming = shadowOf(app).getNextStartedActivity();
+		assertEquals(CallOutActivity.class.getName(), incoming.getComponent().getClassName());
+		call = Robolectric.buildActivity(CallOutActivity.class, incoming).setup().get();
+		waitForToast("获取数据失败");
+		click(call, R.id.id_call_closed);
+		idleFor(1500);
+		assertTrue(call.isFinishing());
+		assertTrue(MessageManager.getInstance(app).getRecentMsgList().isEmpty());
 	}
 
 	@Test

@@ -425,23 +425,25 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 				}
 				if (inCall) {// 如果是来电，即不是客户拨打电话，而是其它用户拨打到客户的号码上，同时传到聊天界面上
 					ApiClent.muteAudioFocus(CallOutActivity.this,false);
-					Long timetemp = System.currentTimeMillis();
-					String ptime = String.valueOf(timetemp);
-					String content = "接听用户" + userbean.getUsername() + "通话时长"
-							+ timer;
-					SQLiteMsgBean msgbean = new SQLiteMsgBean(userbean.getClientid(), userbean.getUsername(),
-							userbean.getUsernum(), ptime, content,
-							userbean.getUserhead(), SQLiteMsgBean.UNREAD, 0,
-							SQLiteMsgBean.TYPE_IN);
-					MessageManager.getInstance(CallOutActivity.this).saveOrUpdateMsg(
-							msgbean);
-					Intent b_intent = new Intent(
-							"android.intent.action.add_message");
-					LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
-							.getInstance(CallOutActivity.this);
-					localBroadcastManager.sendBroadcast(b_intent);// 通知消息列表刷新
+					if (userbean != null) {// 没有取到来电用户信息时不记录
+						Long timetemp = System.currentTimeMillis();
+						String ptime = String.valueOf(timetemp);
+						String content = "接听用户" + userbean.getUsername() + "通话时长"
+								+ timer;
+						SQLiteMsgBean msgbean = new SQLiteMsgBean(userbean.getClientid(), userbean.getUsername(),
+								userbean.getUsernum(), ptime, content,
+								userbean.getUserhead(), SQLiteMsgBean.UNREAD, 0,
+								SQLiteMsgBean.TYPE_IN);
+						MessageManager.getInstance(CallOutActivity.this).saveOrUpdateMsg(
+								msgbean);
+						Intent b_intent = new Intent(
+								"android.intent.action.add_message");
+						LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
+								.getInstance(CallOutActivity.this);
+						localBroadcastManager.sendBroadcast(b_intent);// 通知消息列表刷新
+					}
 				}// 除了我自己，向任意客户端播出电话，同时传到聊天界面上，会计费
-				else if (userbean.getClientid() != 15 && !ApplicationContext.getInstance().getClientId().equals("15")){
+				else if (userbean != null && userbean.getClientid() != 15 && !ApplicationContext.getInstance().getClientId().equals("15")){
 					Long timetemp = System.currentTimeMillis();
 					String ptime = String.valueOf(timetemp);//时间
 					String userhead=ApplicationContext.getInstance().getProperties("userhead");
