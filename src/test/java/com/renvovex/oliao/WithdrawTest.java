@@ -74,6 +74,57 @@ public class WithdrawTest extends AppTestBase {
 		assertEquals("正在处理中...", again.getText().toString());
 	}
 
+	/** Taps the dialog's confirm button, then its cancel button before the reply arrives */
+	private static void confirmThenCancel(Dialog dialog) {
+		assertTrue(dialog.findViewById(R.id.dialog_right_btn).performClick());
+		assertTrue(dialog.findViewById(R.id.dialog_left_btn).performClick());
+	}
+
+	@Test
+	public void cancelledBeforeTheReplyOrRefusedByTheServer() {
+		AccountReduceActivity screen = openWithdraw();
+		type(screen, R.id.id_edit_money, "30");
+		click(screen, R.id.btn_ok_accountreduce);
+		clickInDialog(ShadowDialog.getLatestDialog(), R.id.dialog_right_btn);
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dialog_content)).setText("ming@alipay.com");
+		confirmThenCancel(input);
+		waitForToast("成功绑定支付宝账号");
+		assertEquals("ming@alipay.com", app.getProperties("useremail"));
+
+		// the balance was spent meanwhile: the server refuses, the screen says so and can be used again
+		user.useraccount = 20;
+		click(screen, R.id.btn_ok_accountreduce);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		clickInDialog(confirm, R.id.dialog_right_btn);
+		waitForToast("提现金额超出账户余额");
+		clickInDialog(confirm, R.id.dialog_left_btn);
+		Button commit = screen.findViewById(R.id.btn_ok_accountreduce);
+		assertTrue(commit.isClickable());
+		assertEquals("提现", commit.getText().toString());
+
+		type(screen, R.id.id_edit_money, "20");
+		click(screen, R.id.btn_ok_accountreduce);
+		confirmThenCancel(ShadowDialog.getLatestDialog());
+		waitForToast("提现申请已经提交，处理中...");
+		assertEquals(20.0, user.pickRequests.get(0).money, 0);
+	}
+
+	@Test
+	public void aWithdrawalTheServerNeverGetsCanBeTriedAgain() {
+		user.useremail = "ming@alipay.com";
+		logIn("13800000001", "secret1");
+		AccountReduceActivity screen = openWithdraw();
+		type(screen, R.id.id_edit_money, "30");
+		click(screen, R.id.btn_ok_accountreduce);
+		server.stop();
+		clickInDialog(ShadowDialog.getLatestDialog(), R.id.dialog_right_btn);
+		waitForToast("提现申请提交失败");
+		Button commit = screen.findViewById(R.id.btn_ok_accountreduce);
+		assertTrue(commit.isClickable());
+		assertEquals("提现", commit.getText().toString());
+	}
+
 	@Test
 	public void emptyTooLargeOrNotTenfoldAmountsAreRefused() {
 		AccountReduceActivity screen = openWithdraw();

@@ -2,6 +2,7 @@ package com.renvovex.oliao.ui.activity;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -133,9 +134,9 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 				if(factPrice>useraccount){
 					Toast.makeText(this, "提现金额超出用户余额", Toast.LENGTH_SHORT).show();
 				}else{
-					// Double remainder check: 25.0 % 10 = 5 is rejected, 30.0 passes, and 0 also
-					// passes and is not above any balance.
-					if(factPrice%10!=0){
+					// Double remainder check: 25.0 % 10 = 5 is rejected, 30.0 passes; 0 and
+					// negative amounts are rejected too.
+					if(factPrice<=0 || factPrice%10!=0){
 						Toast.makeText(this, "提现金额请输入10、20、30...", Toast.LENGTH_SHORT).show();
 					}else{
 						// An empty stored email sends the user to binding first. That path never
@@ -191,8 +192,11 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 													cbb=(CallBackBean) obj;
 													switch (cbb.getErrorcode()) {
 													case 1:
-														mAlertDialog.dismiss();
-														mAlertDialog = null;
+														// 回复前已取消时对话框已关闭
+														if (mAlertDialog != null) {
+															mAlertDialog.dismiss();
+															mAlertDialog = null;
+														}
 														// The address is stored only on errorcode 1, so the
 														// next commit reaches the confirmation branch.
 														ApplicationContext.getInstance().setProperties("useremail", dialog_content.getText().toString());
@@ -245,7 +249,9 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 								@Override
 								public void onClick(View v) {
 									// The button is locked before the request goes out, so
-									// repeated taps cannot start another one.
+									// repeated taps cannot start another one; a failed request
+									// unlocks it again.
+									final Drawable commitBackground = btn_commit.getBackground();
 									btn_commit.setClickable(false);
 									btn_commit.setBackgroundResource(R.drawable.juxing1);
 									btn_commit.setText("正在处理中...");
@@ -258,24 +264,32 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 											CallBackBean cb = (CallBackBean) obj;
 											switch (cb.getErrorcode()) {
 											case 1:
-												// The dialog is closed only on errorcode 1; any
-												// other code leaves it open.
-												mAlertDialog.dismiss();
-												mAlertDialog = null;
+												// The dialog is closed only on errorcode 1 (unless
+												// the user cancelled it first); any other code leaves
+												// it open.
+												if (mAlertDialog != null) {
+													mAlertDialog.dismiss();
+													mAlertDialog = null;
+												}
 												Toast.makeText(AccountReduceActivity.this, "提现申请已经提交，处理中...", Toast.LENGTH_SHORT).show();
 												break;
 
 											default:
+												onFailure(cb.getMessage());
 												break;
 											}
 										}
 										@Override
 										public void onFailure(String message) {
-											
+											// 提交失败，恢复按钮以便重新提交
+											btn_commit.setClickable(true);
+											btn_commit.setBackgroundDrawable(commitBackground);
+											btn_commit.setText(R.string.accountreduce);
+											Toast.makeText(AccountReduceActivity.this, message, Toast.LENGTH_SHORT).show();
 										}
 										@Override
 										public void onError(Exception e) {
-											
+											onFailure("提现申请提交失败");
 										}
 									});
 								}
