@@ -99,6 +99,23 @@ public class AccountDetailsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedLoadMoreIsAskedAgainOnTheNextScroll() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			call("00:00");
+		}
+		logIn("13800000001", "secret1");
+		MyDetailsActivity details = openDetails();
+		ListView list = details.findViewById(R.id.id_list_details);
+		int port = server.port();
+		server.stop();
+		list.setSelection(9);
+		waitForToast("获取数据失败");
+		server.start(port);
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	@Test
 	public void paidCallChargesStartedMinutesAndPaysTheHostEightyPercent() {
 		caller.useraccount = 10;
 		call("01:05");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvovex.oliao.R;
 import com.renvovex.oliao.application.ApplicationContext;
@@ -128,7 +129,7 @@ public class MyDetailsActivity extends BaseActivity implements
 					public void onSuccess(Object data) {
 						DetailsListEntity entity = (DetailsListEntity) data;
 						// Only status 1 updates the list and header. Any other status leaves the
-						// screen unchanged, and lvDataState stays as it was.
+						// screen unchanged and is handled as a failure.
 						switch (entity.status) {
 						case 1:
 							topbean = entity.topbean;
@@ -145,17 +146,25 @@ public class MyDetailsActivity extends BaseActivity implements
 							mtextView.setText(WordtoSpan,
 									TextView.BufferType.SPANNABLE);
 							break;
+						default:
+							onFailure(entity.msg);
+							break;
 						}
 					}
 
 					@Override
 					public void onFailure(String message) {
-
+						// 加载更多失败：恢复状态和页码，再滚动到底部时重新获取这一页
+						if (action == 3) {
+							lvDataState = 1;
+							MyDetailsActivity.this.currentPage--;
+							Toast.makeText(MyDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
 					public void onError(Exception e) {
-
+						onFailure("获取数据失败");
 					}
 				});
 	}
