@@ -1,12 +1,16 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +105,9 @@ public class CallTest extends AppTestBase {
 		assertTrue(UCSCall.isMicMute());
 		click(call, R.id.converse_call_mute);
 		assertTrue(UCSCall.isSpeakerphoneOn());
+		// a volume key is left to the system and posts nothing
+		assertFalse(call.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
 		click(call, R.id.id_call_closed);
 		assertNull(UCSCall.getRemoteNumber());

@@ -39,7 +39,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchAndAKeyPostsTheRunningNotification() throws Exception {
+	public void tabsSwitchAndBackPostsTheRunningNotification() throws Exception {
 		server.addUser("13800000001", "secret1", "小明");
 		MainFragActivity main = Robolectric.buildActivity(MainFragActivity.class, logIn("13800000001", "secret1")).setup().get();
 		assertTrue(shown(main) instanceof OTuiFragment);
@@ -51,20 +51,22 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(shown(main) instanceof OTuiFragment);
 		assertEquals(3, main.getFragmentManager().getFragments().size());
 
-		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+		// a volume key is left to the system and posts nothing
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+
+		// back goes to the home screen, keeps the main screen and posts the running notification
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(1, shadowOf(nm).size());
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("偶聊", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("正在运行中", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals("renvovex.oliao.action.BringToFront", shadowOf(n.contentIntent).getSavedIntent().getAction());
 		assertFalse(main.isFinishing());
-
-		// back goes to the home screen and keeps the main screen
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent home = shadowOf(main).getNextStartedActivity();
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(1, shadowOf(nm).size());
 
 		// tapping the notification brings the app to the front through the running service
 		Robolectric.buildService(ConnectionService.class).create();

@@ -533,6 +533,8 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 			mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(mHomeIntent);
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(this.NOTIFICATION_SERVICE);

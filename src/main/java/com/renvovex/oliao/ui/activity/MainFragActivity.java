@@ -47,8 +47,8 @@ public class MainFragActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back sends the user to the home screen instead of finishing, so this activity stays
-		// alive in its task. Every key, back or not, also reaches the notification code below and
-		// is consumed by returning true.
+		// alive in its task, and posts the running notification below. Other keys, such as volume,
+		// go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回主界面代码
 			Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
@@ -56,6 +56,8 @@ public class MainFragActivity extends BaseActivity implements View.OnClickListen
 			mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(mHomeIntent);
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.oliao_small,
@@ -84,7 +86,7 @@ public class MainFragActivity extends BaseActivity implements View.OnClickListen
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 		notification.contentIntent = contentItent;
-		// With id 0, each key press replaces the same notification rather than stacking new ones.
+		// With id 0, each back press replaces the same notification rather than stacking new ones.
 		mNotificationManager.notify(0, notification);
 		return true;
 	}
