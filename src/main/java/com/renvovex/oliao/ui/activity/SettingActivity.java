@@ -76,10 +76,13 @@ public class SettingActivity extends BaseActivity {
 
 	/**
 	 * Each row click assigns a new Dialog to mAlertDialog, and the button and network callbacks
-	 * all close whatever mAlertDialog holds when they run.
+	 * all close whatever mAlertDialog holds when they run. A reply that arrives after the dialog
+	 * was already closed (cancel, or a second save) finds it null and closes nothing.
 	 */
 	private void closemAlertDialog() {
-		mAlertDialog.dismiss();
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+		}
 		mAlertDialog = null;
 	}
 
