@@ -158,6 +158,17 @@ public class SettingTest extends MeTabBase {
 		app.setProperties("onlinetime", "");
 		clickRow(Robolectric.buildActivity(SettingActivity.class).setup().get(), 7);
 		assertEquals("0000000", checkedDays());
+		// days set but hours not yet: the dialog opens unfilled too
+		app.setProperties("onlinedate", "每周一");
+		SettingActivity unset = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		clickRow(unset, 7);
+		assertEquals("0000000", checkedDays());
+		// saved with no day checked, it opens again with none checked
+		clickInDialog(R.id.dialog_right_btn);
+		waitFor(() -> value(unset, 7).startsWith("每周#"));
+		clickRow(unset, 7);
+		assertEquals("0000000", checkedDays());
+		assertEquals("每周", me.onlinedate);
 	}
 
 	private static void writeJpeg(File file, int width, int height) throws IOException {
