@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -228,6 +230,16 @@ public class SettingTest extends MeTabBase {
 		// the camera has nowhere to save without mounted storage
 		choose(settings, 1);
 		assertEquals("无法保存照片，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
+
+		// an upload that fails closes the loading dialog, says so and keeps the stored head
+		String head = me.userhead;
+		server.stop();
+		choose(settings, 0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		waitForToast("上传头像失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(head, app.getProperties("userhead"));
 	}
 
 	@Test

@@ -809,8 +809,6 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object data) {
-				// The loading dialog is dismissed only on success. onFailure and onError leave it
-				// showing.
 				dialog.dismiss();
 				// The server's reply is taken as the new head path and stored under "userhead" for
 				// later loads.
@@ -819,14 +817,22 @@ public class SettingActivity extends BaseActivity {
 						userhead);
 			}
 
+			// A failed upload closes the loading dialog, puts the stored head back and says so.
 			@Override
 			public void onFailure(String message) {
-
+				dialog.dismiss();
+				ImageLoader.getInstance().displayImage(
+						DefinedConstant.BASE_URL
+								+ ApplicationContext.getInstance().getProperties(
+										"userhead"), userHeadView,
+						DefinedConstant.myimage_options);
+				Toast.makeText(SettingActivity.this, "上传头像失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onError(Exception e) {
-
+				onFailure(null);
 			}
 		});
 	}
