@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.renvovex.oliao.ui.views.ShuoShuoListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import oliao.server.ServerStandIn.User;
 
@@ -56,5 +58,15 @@ public class PublishTest extends MeTabBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("旧说说", content(list, 0));
 		assertEquals(1, server.posts(me.clientid).size());
+
+		// a publish that fails closes the loading dialog, says so and stays on the screen
+		click(main, R.id.id_title_left_btn);
+		PublishTextActivity again = Robolectric.buildActivity(PublishTextActivity.class, waitForStarted(main)).setup().get();
+		type(again, R.id.id_publish_text, "发不出去");
+		server.stop();
+		click(again, R.id.btn_publish);
+		waitForToast("发布说说失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(again.isFinishing());
 	}
 }

@@ -100,18 +100,21 @@ public class PublishTextActivity extends BaseActivity implements OnClickListener
 							break;
 
 						default:
+							onFailure(entity.msg);
 							break;
 						}
 					}
 					
+					//发布失败：关闭加载框并提示，停留在本页
 					@Override
 					public void onFailure(String message) {
-						
+						mDialog.dismiss();
+						Toast.makeText(PublishTextActivity.this, "发布说说失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
 					public void onError(Exception e) {
-						
+						onFailure(null);
 					}
 				});
 				
