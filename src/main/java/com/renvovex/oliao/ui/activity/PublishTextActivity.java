@@ -54,13 +54,14 @@ public class PublishTextActivity extends BaseActivity implements OnClickListener
 		//自动弹出输入键盘
 		private void autoKeyboard() {
 			//延时弹出软键盘
-			  Timer timer = new Timer();  
+			  final Timer timer = new Timer();  
 			  timer.schedule(new TimerTask() {  
 			   @Override  
 			   public void run() { 
 			    InputMethodManager inManager =(InputMethodManager)editText.getContext()
 			      .getSystemService(Context.INPUT_METHOD_SERVICE);  
 			   inManager.showSoftInput(editText,0);  
+			   timer.cancel();//只弹出一次，结束计时线程
 			   }  
 			  }, 998);
 		}
