@@ -729,7 +729,7 @@ public class SettingActivity extends BaseActivity {
 							+ file.getName();
 
 					// Any IOException while reading EXIF or writing the copy skips the upload
-					// silently.
+					// and says so.
 					try {
 						// The orientation tag is read from the original before compressing. It is
 						// then written onto the compressed copy so the copy keeps the original
@@ -751,7 +751,8 @@ public class SettingActivity extends BaseActivity {
 						uploadPhotoService(thePath);
 
 					} catch (IOException e) {
-
+						Toast.makeText(SettingActivity.this, "上传头像失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -784,7 +785,8 @@ public class SettingActivity extends BaseActivity {
 						uploadPhotoService(imagePathAfterCompass);
 
 					} catch (IOException e) {
-
+						Toast.makeText(SettingActivity.this, "上传头像失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
