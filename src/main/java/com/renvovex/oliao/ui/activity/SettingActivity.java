@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity {
 										public void onSuccess(Object data) {
 											// Only errorcode 1 updates anything. Any other code,
 											// or a failure or error callback, leaves the dialog
-											// open and the row unchanged.
+											// open and the row unchanged; a failure or error also shows 修改失败.
 											CallBackBean resultBean = new CallBackBean();
 											resultBean = (CallBackBean) data;
 											switch (resultBean.getErrorcode()) {
@@ -172,12 +172,13 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(SettingActivity.this, "修改失败",
+													Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											onFailure(null);
 										}
 									});
 
@@ -266,12 +267,13 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(SettingActivity.this, "修改失败",
+													Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											onFailure(null);
 										}
 									});
 
@@ -357,12 +359,13 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(SettingActivity.this, "修改失败",
+													Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											onFailure(null);
 										}
 									});
 
@@ -572,12 +575,13 @@ public class SettingActivity extends BaseActivity {
 											@Override
 											public void onFailure(
 													String message) {
-
+												Toast.makeText(SettingActivity.this, "修改失败",
+														Toast.LENGTH_SHORT).show();
 											}
 
 											@Override
 											public void onError(Exception e) {
-
+												onFailure(null);
 											}
 										});
 							}
