@@ -92,11 +92,12 @@ public class SettingTest extends MeTabBase {
 		SettingActivity settings = openSettings();
 		assertEquals("[昵称=小红, 更改签名=你好, 手机号=13800000001, 支付宝账号=, ID=100001, 修改密码=, 在线时间=每周一、三、日#08:00~22:30]",
 				rows(settings).toString());
-		// cancel right after save: the reply still arrives, finds the dialog closed and saves the row
+		// cancel right after save and open the next row: the reply still arrives and saves the sent name
 		clickRow(settings, 1);
 		((EditText) inDialog(R.id.dialog_content)).setText("小红红");
 		inDialog(R.id.dialog_right_btn).performClick();
 		inDialog(R.id.dialog_left_btn).performClick();
+		clickRow(settings, 2);
 		waitForToast("成功修改昵称");
 		edit(settings, 2, "新签名", "成功修改个性签名");
 		edit(settings, 4, "xh@alipay.com", "成功修改支付宝账号");

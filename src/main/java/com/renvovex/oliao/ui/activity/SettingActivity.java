@@ -126,9 +126,10 @@ public class SettingActivity extends BaseActivity {
 					dialog_rightbtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final String content = dialog_content.getText().toString();
 							ApiClent.updateUsername(ApplicationContext
 									.getInstance().getClientId(),
-									dialog_content.getText().toString(),
+									content,
 									new ClientCallback() {
 
 										@Override
@@ -142,22 +143,19 @@ public class SettingActivity extends BaseActivity {
 											case 1:// 成功
 												closemAlertDialog();
 												// Index 0 is the 昵称 row in both layouts. The saved
-												// text is read from dialog_content when the response
-												// arrives, not when the button was pressed.
+												// text is the one sent when the button was pressed;
+												// dialog_content may by now be another row's dialog.
 												mlistDatas.set(
 														0,
 														new SettingKeyValue(
 																"昵称",
-																dialog_content.getText()
-																		.toString()));
+																content));
 												mAdapter.notifyDataSetChanged();
 												ApplicationContext
 														.getInstance()
 														.setProperties(
 																"username",
-																dialog_content
-																		.getText()
-																		.toString());
+																content);
 												Toast.makeText(
 														SettingActivity.this,
 														"成功修改昵称",
@@ -213,9 +211,10 @@ public class SettingActivity extends BaseActivity {
 					dialog_rightbtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final String content = dialog_content.getText().toString();
 							ApiClent.updateSignature(ApplicationContext
 									.getInstance().getClientId(),
-									dialog_content.getText().toString(),
+									content,
 									new ClientCallback() {
 
 										@Override
@@ -230,8 +229,7 @@ public class SettingActivity extends BaseActivity {
 														1,
 														new SettingKeyValue(
 																"个性签名",
-																dialog_content.getText()
-																		.toString()));
+																content));
 												mAdapter.notifyDataSetChanged();
 												// Other screens in this process learn the new
 												// signature through this local broadcast. Receivers
@@ -241,8 +239,7 @@ public class SettingActivity extends BaseActivity {
 														"android.intent.action.change_signature");
 												mIntent.putExtra(
 														"signature",
-														dialog_content.getText()
-																.toString());
+														content);
 												LocalBroadcastManager manager = LocalBroadcastManager
 														.getInstance(SettingActivity.this);
 												manager.sendBroadcast(mIntent);
@@ -250,9 +247,7 @@ public class SettingActivity extends BaseActivity {
 														.getInstance()
 														.setProperties(
 																"signature",
-																dialog_content
-																		.getText()
-																		.toString());
+																content);
 												Toast.makeText(
 														SettingActivity.this,
 														"成功修改个性签名",
@@ -318,9 +313,10 @@ public class SettingActivity extends BaseActivity {
 					dialog_rightbtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final String content = dialog_content.getText().toString();
 							ApiClent.updateUseremail(ApplicationContext
 									.getInstance().getClientId(),
-									dialog_content.getText().toString(),
+									content,
 									new ClientCallback() {
 
 										@Override
@@ -335,16 +331,13 @@ public class SettingActivity extends BaseActivity {
 														3,
 														new SettingKeyValue(
 																"支付宝账号",
-																dialog_content.getText()
-																		.toString()));
+																content));
 												mAdapter.notifyDataSetChanged();
 												ApplicationContext
 														.getInstance()
 														.setProperties(
 																"useremail",
-																dialog_content
-																		.getText()
-																		.toString());
+																content);
 												Toast.makeText(
 														SettingActivity.this,
 														"成功修改支付宝账号",
