@@ -228,6 +228,12 @@ public class SettingTest extends MeTabBase {
 		answer(settings, me, new Intent().setData(content));
 		assertEquals("200x450", size(ImageUtils.CACHE_IMAGE_FILE_PATH + stored.getName()));
 
+		// a picked picture the media store has no file for is not uploaded, and says so
+		choose(settings, 0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+		assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
+
 		// the camera has nowhere to save without mounted storage
 		choose(settings, 1);
 		assertEquals("无法保存照片，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());

@@ -715,6 +715,12 @@ public class SettingActivity extends BaseActivity {
 						thePath = ImageUtils.getAbsoluteImagePath(
 								SettingActivity.this, thisUri);
 					}
+					// 查不到路径的图片无法压缩上传
+					if (StringUtils.empty(thePath)) {
+						Toast.makeText(SettingActivity.this, "上传头像失败",
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
 
 					File file = new File(thePath);
 					File baseFile = new File(ImageUtils.CACHE_IMAGE_FILE_PATH);
