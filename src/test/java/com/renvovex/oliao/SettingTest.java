@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,7 +92,13 @@ public class SettingTest extends MeTabBase {
 		SettingActivity settings = openSettings();
 		assertEquals("[昵称=小红, 更改签名=你好, 手机号=13800000001, 支付宝账号=, ID=100001, 修改密码=, 在线时间=每周一、三、日#08:00~22:30]",
 				rows(settings).toString());
-		edit(settings, 1, "小红红", "成功修改昵称");
+		// cancel right after save and open the next row: the reply still arrives and saves the sent name
+		clickRow(settings, 1);
+		((EditText) inDialog(R.id.dialog_content)).setText("小红红");
+		inDialog(R.id.dialog_right_btn).performClick();
+		inDialog(R.id.dialog_left_btn).performClick();
+		clickRow(settings, 2);
+		waitForToast("成功修改昵称");
 		edit(settings, 2, "新签名", "成功修改个性签名");
 		edit(settings, 4, "xh@alipay.com", "成功修改支付宝账号");
 		assertEquals("小红红 新签名 xh@alipay.com", value(settings, 1) + " " + value(settings, 2) + " " + value(settings, 4));
@@ -153,6 +161,17 @@ public class SettingTest extends MeTabBase {
 		app.setProperties("onlinetime", "");
 		clickRow(Robolectric.buildActivity(SettingActivity.class).setup().get(), 7);
 		assertEquals("0000000", checkedDays());
+		// days set but hours not yet: the dialog opens unfilled too
+		app.setProperties("onlinedate", "每周一");
+		SettingActivity unset = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		clickRow(unset, 7);
+		assertEquals("0000000", checkedDays());
+		// saved with no day checked, it opens again with none checked
+		clickInDialog(R.id.dialog_right_btn);
+		waitFor(() -> value(unset, 7).startsWith("每周#"));
+		clickRow(unset, 7);
+		assertEquals("0000000", checkedDays());
+		assertEquals("每周", me.onlinedate);
 	}
 
 	private static void writeJpeg(File file, int width, int height) throws IOException {
@@ -209,9 +228,25 @@ public class SettingTest extends MeTabBase {
 		answer(settings, me, new Intent().setData(content));
 		assertEquals("200x450", size(ImageUtils.CACHE_IMAGE_FILE_PATH + stored.getName()));
 
+		// a picked picture the media store has no file for is not uploaded, and says so
+		choose(settings, 0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+		assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
+
 		// the camera has nowhere to save without mounted storage
 		choose(settings, 1);
 		assertEquals("无法保存照片，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
+
+		// an upload that fails closes the loading dialog, says so and keeps the stored head
+		String head = me.userhead;
+		server.stop();
+		choose(settings, 0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		waitForToast("上传头像失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(head, app.getProperties("userhead"));
 	}
 
 	@Test

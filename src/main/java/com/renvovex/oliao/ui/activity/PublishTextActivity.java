@@ -54,13 +54,14 @@ public class PublishTextActivity extends BaseActivity implements OnClickListener
 		//自动弹出输入键盘
 		private void autoKeyboard() {
 			//延时弹出软键盘
-			  Timer timer = new Timer();  
+			  final Timer timer = new Timer();  
 			  timer.schedule(new TimerTask() {  
 			   @Override  
 			   public void run() { 
 			    InputMethodManager inManager =(InputMethodManager)editText.getContext()
 			      .getSystemService(Context.INPUT_METHOD_SERVICE);  
 			   inManager.showSoftInput(editText,0);  
+			   timer.cancel();//只弹出一次，结束计时线程
 			   }  
 			  }, 998);
 		}
@@ -100,18 +101,21 @@ public class PublishTextActivity extends BaseActivity implements OnClickListener
 							break;
 
 						default:
+							onFailure(entity.msg);
 							break;
 						}
 					}
 					
+					//发布失败：关闭加载框并提示，停留在本页
 					@Override
 					public void onFailure(String message) {
-						
+						mDialog.dismiss();
+						Toast.makeText(PublishTextActivity.this, "发布说说失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
 					public void onError(Exception e) {
-						
+						onFailure(null);
 					}
 				});
 				

@@ -76,10 +76,13 @@ public class SettingActivity extends BaseActivity {
 
 	/**
 	 * Each row click assigns a new Dialog to mAlertDialog, and the button and network callbacks
-	 * all close whatever mAlertDialog holds when they run.
+	 * all close whatever mAlertDialog holds when they run. A reply that arrives after the dialog
+	 * was already closed (cancel, or a second save) finds it null and closes nothing.
 	 */
 	private void closemAlertDialog() {
-		mAlertDialog.dismiss();
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+		}
 		mAlertDialog = null;
 	}
 
@@ -123,38 +126,36 @@ public class SettingActivity extends BaseActivity {
 					dialog_rightbtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final String content = dialog_content.getText().toString();
 							ApiClent.updateUsername(ApplicationContext
 									.getInstance().getClientId(),
-									dialog_content.getText().toString(),
+									content,
 									new ClientCallback() {
 
 										@Override
 										public void onSuccess(Object data) {
 											// Only errorcode 1 updates anything. Any other code,
 											// or a failure or error callback, leaves the dialog
-											// open and the row unchanged.
+											// open and the row unchanged; a failure or error also shows 修改失败.
 											CallBackBean resultBean = new CallBackBean();
 											resultBean = (CallBackBean) data;
 											switch (resultBean.getErrorcode()) {
 											case 1:// 成功
 												closemAlertDialog();
 												// Index 0 is the 昵称 row in both layouts. The saved
-												// text is read from dialog_content when the response
-												// arrives, not when the button was pressed.
+												// text is the one sent when the button was pressed;
+												// dialog_content may by now be another row's dialog.
 												mlistDatas.set(
 														0,
 														new SettingKeyValue(
 																"昵称",
-																dialog_content.getText()
-																		.toString()));
+																content));
 												mAdapter.notifyDataSetChanged();
 												ApplicationContext
 														.getInstance()
 														.setProperties(
 																"username",
-																dialog_content
-																		.getText()
-																		.toString());
+																content);
 												Toast.makeText(
 														SettingActivity.this,
 														"成功修改昵称",
@@ -169,12 +170,13 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(SettingActivity.this, "修改失败",
+													Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											onFailure(null);
 										}
 									});
 
@@ -209,9 +211,10 @@ public class SettingActivity extends BaseActivity {
 					dialog_rightbtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final String content = dialog_content.getText().toString();
 							ApiClent.updateSignature(ApplicationContext
 									.getInstance().getClientId(),
-									dialog_content.getText().toString(),
+									content,
 									new ClientCallback() {
 
 										@Override
@@ -226,8 +229,7 @@ public class SettingActivity extends BaseActivity {
 														1,
 														new SettingKeyValue(
 																"个性签名",
-																dialog_content.getText()
-																		.toString()));
+																content));
 												mAdapter.notifyDataSetChanged();
 												// Other screens in this process learn the new
 												// signature through this local broadcast. Receivers
@@ -237,8 +239,7 @@ public class SettingActivity extends BaseActivity {
 														"android.intent.action.change_signature");
 												mIntent.putExtra(
 														"signature",
-														dialog_content.getText()
-																.toString());
+														content);
 												LocalBroadcastManager manager = LocalBroadcastManager
 														.getInstance(SettingActivity.this);
 												manager.sendBroadcast(mIntent);
@@ -246,9 +247,7 @@ public class SettingActivity extends BaseActivity {
 														.getInstance()
 														.setProperties(
 																"signature",
-																dialog_content
-																		.getText()
-																		.toString());
+																content);
 												Toast.makeText(
 														SettingActivity.this,
 														"成功修改个性签名",
@@ -263,12 +262,13 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(SettingActivity.this, "修改失败",
+													Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											onFailure(null);
 										}
 									});
 
@@ -313,9 +313,10 @@ public class SettingActivity extends BaseActivity {
 					dialog_rightbtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final String content = dialog_content.getText().toString();
 							ApiClent.updateUseremail(ApplicationContext
 									.getInstance().getClientId(),
-									dialog_content.getText().toString(),
+									content,
 									new ClientCallback() {
 
 										@Override
@@ -330,16 +331,13 @@ public class SettingActivity extends BaseActivity {
 														3,
 														new SettingKeyValue(
 																"支付宝账号",
-																dialog_content.getText()
-																		.toString()));
+																content));
 												mAdapter.notifyDataSetChanged();
 												ApplicationContext
 														.getInstance()
 														.setProperties(
 																"useremail",
-																dialog_content
-																		.getText()
-																		.toString());
+																content);
 												Toast.makeText(
 														SettingActivity.this,
 														"成功修改支付宝账号",
@@ -354,12 +352,13 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(SettingActivity.this, "修改失败",
+													Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											onFailure(null);
 										}
 									});
 
@@ -418,11 +417,12 @@ public class SettingActivity extends BaseActivity {
 
 						// The stored value is onlinedate + "#" + onlinetime, as built in
 						// initUserInfo and on save. For example, "每周一、三、日#08:00~22:30" gives the
-						// days "每周一、三、日" and the range "08:00~22:30".
+						// days "每周一、三、日" and the range "08:00~22:30". When either part is not set
+						// yet the dialog opens unfilled.
 						String[] temp1 = mlistDatas.get(position - 1).value
 								.split("#", -1);
 
-						if (temp1[0] != null && !temp1[0].equals("")) {
+						if (temp1[0] != null && !temp1[0].equals("") && !temp1[1].equals("")) {
 							String[] h_time = temp1[1].split("~");
 							int h1 = Integer.parseInt(h_time[0].split(":")[0]);
 							int m1 = Integer.parseInt(h_time[0].split(":")[1]);
@@ -430,8 +430,9 @@ public class SettingActivity extends BaseActivity {
 							int m2 = Integer.parseInt(h_time[1].split(":")[1]);
 							// Takes the text after "周" and splits it on "、". For example, "一、三、日"
 							// gives {"一","三","日"}. A trailing "、" left when 日 is unchecked yields
-							// no extra element, because split drops trailing empty strings.
-							String[] week = temp1[0].split("周")[1].split("、");
+							// no extra element, because split drops trailing empty strings. Days saved
+							// with none checked read "每周", whose empty part after "周" checks no box.
+							String[] week = temp1[0].split("周", -1)[1].split("、");
 
 							for (String string : week) {
 								if (string.equals("一")) {
@@ -567,12 +568,13 @@ public class SettingActivity extends BaseActivity {
 											@Override
 											public void onFailure(
 													String message) {
-
+												Toast.makeText(SettingActivity.this, "修改失败",
+														Toast.LENGTH_SHORT).show();
 											}
 
 											@Override
 											public void onError(Exception e) {
-
+												onFailure(null);
 											}
 										});
 							}
@@ -713,6 +715,12 @@ public class SettingActivity extends BaseActivity {
 						thePath = ImageUtils.getAbsoluteImagePath(
 								SettingActivity.this, thisUri);
 					}
+					// 查不到路径的图片无法压缩上传
+					if (StringUtils.empty(thePath)) {
+						Toast.makeText(SettingActivity.this, "上传头像失败",
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
 
 					File file = new File(thePath);
 					File baseFile = new File(ImageUtils.CACHE_IMAGE_FILE_PATH);
@@ -724,7 +732,7 @@ public class SettingActivity extends BaseActivity {
 							+ file.getName();
 
 					// Any IOException while reading EXIF or writing the copy skips the upload
-					// silently.
+					// and says so.
 					try {
 						// The orientation tag is read from the original before compressing. It is
 						// then written onto the compressed copy so the copy keeps the original
@@ -746,7 +754,8 @@ public class SettingActivity extends BaseActivity {
 						uploadPhotoService(thePath);
 
 					} catch (IOException e) {
-
+						Toast.makeText(SettingActivity.this, "上传头像失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -779,7 +788,8 @@ public class SettingActivity extends BaseActivity {
 						uploadPhotoService(imagePathAfterCompass);
 
 					} catch (IOException e) {
-
+						Toast.makeText(SettingActivity.this, "上传头像失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -804,8 +814,6 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object data) {
-				// The loading dialog is dismissed only on success. onFailure and onError leave it
-				// showing.
 				dialog.dismiss();
 				// The server's reply is taken as the new head path and stored under "userhead" for
 				// later loads.
@@ -814,14 +822,22 @@ public class SettingActivity extends BaseActivity {
 						userhead);
 			}
 
+			// A failed upload closes the loading dialog, puts the stored head back and says so.
 			@Override
 			public void onFailure(String message) {
-
+				dialog.dismiss();
+				ImageLoader.getInstance().displayImage(
+						DefinedConstant.BASE_URL
+								+ ApplicationContext.getInstance().getProperties(
+										"userhead"), userHeadView,
+						DefinedConstant.myimage_options);
+				Toast.makeText(SettingActivity.this, "上传头像失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onError(Exception e) {
-
+				onFailure(null);
 			}
 		});
 	}
