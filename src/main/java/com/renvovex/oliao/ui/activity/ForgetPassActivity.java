@@ -158,13 +158,13 @@ public class ForgetPassActivity extends BaseActivity {
 																@Override
 																public void onError(
 																		Exception e) {
-
+																	Toast.makeText(ForgetPassActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 																}
 
 																@Override
 																public void onFailure(
 																		String message) {
-
+																	Toast.makeText(ForgetPassActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 																}
 
 																@Override
@@ -186,13 +186,13 @@ public class ForgetPassActivity extends BaseActivity {
 																					@Override
 																					public void onError(
 																							Exception e) {
-
+																						Toast.makeText(ForgetPassActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 																					}
 
 																					@Override
 																					public void onFailure(
 																							String message) {
-
+																						Toast.makeText(ForgetPassActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 																					}
 
 																					@Override

@@ -146,12 +146,12 @@ public class RegisterActivity extends BaseActivity {
 
 													@Override
 													public void onFailure(String message) {
-
+														Toast.makeText(RegisterActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 													}
 
 													@Override
 													public void onError(Exception e) {
-
+														Toast.makeText(RegisterActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 													}
 
 													@Override
@@ -191,12 +191,12 @@ public class RegisterActivity extends BaseActivity {
 
 										@Override
 										public void onFailure(String message) {
-
+											Toast.makeText(RegisterActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
 										public void onError(Exception e) {
-
+											Toast.makeText(RegisterActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 										}
 									});
 
