@@ -1,11 +1,13 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.renvovex.oliao.config.DefinedConstant;
 import com.renvovex.oliao.ui.activity.ForgetPassActivity;
 import com.renvovex.oliao.ui.activity.LoginActivity;
 import com.renvovex.oliao.ui.activity.MainFragActivity;
@@ -23,7 +25,7 @@ public class ResetPassTest extends AppTestBase {
 		waitForToast("成功发送验证码");
 		type(forget, R.id.import_vertifycode, server.lastCode(phone));
 		click(forget, R.id.btn_nextstep);
-		Intent next = shadowOf(forget).getNextStartedActivity();
+		Intent next = waitForStarted(forget);
 		assertEquals(ResettingPassActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(ResettingPassActivity.class, next).setup().get();
 	}
@@ -57,5 +59,25 @@ public class ResetPassTest extends AppTestBase {
 		submit(resetting, "12345");
 		waitForToast("密码至少6位");
 		assertEquals("oldpass", server.userByNum("13700000022").userpass);
+	}
+
+	@Test
+	public void codeForOwnNumberDoesNotPassForAnother() throws Exception {
+		server.addUser("13700000023", "mypass", "我");
+		server.addUser("13700000024", "herpass", "别人");
+		Activity first = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+		SignUpTest.askForCode(first, "13700000023");
+		waitForToast("成功发送验证码");
+		// back, and on a new screen the request for another number fails
+		Activity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+		server.stop();
+		SignUpTest.askForCode(forget, "13700000024");
+		waitForToast("发送验证码失败");
+		server.start(0);
+		DefinedConstant.BASE_URL = server.baseUrl();
+		type(forget, R.id.import_vertifycode, server.lastCode("13700000023"));
+		click(forget, R.id.btn_nextstep);
+		waitForToast("验证码输入错误");
+		assertNull(shadowOf(forget).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,10 @@ public class SignUpTest extends AppTestBase {
 
 	private static Intent nextStep(Activity screen, String code) {
 		type(screen, R.id.import_vertifycode, code);
+		ShadowToast.reset();
 		click(screen, R.id.btn_nextstep);
+		// the server checks the code: its answer shows a toast
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
@@ -57,6 +61,8 @@ public class SignUpTest extends AppTestBase {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		askForCode(register, "13900000002");
 		waitForToast("成功发送验证码");
+		// the code stays on the server
+		assertNotEquals(server.lastCode("13900000002"), app.getVerNumber());
 		Intent next = nextStep(register, server.lastCode("13900000002"));
 		assertEquals(InputInfoActivity.class.getName(), next.getComponent().getClassName());
 
@@ -104,7 +110,7 @@ public class SignUpTest extends AppTestBase {
 		Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class).setup().get();
 		type(verify, R.id.editText1, server.lastCode("13900000004"));
 		click(verify, R.id.button1);
-		assertEquals(InputInfoActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(InputInfoActivity.class.getName(), waitForStarted(verify).getComponent().getClassName());
 		click(verify, R.id.button2);
 		assertTrue(verify.isFinishing());
 	}

@@ -50,16 +50,33 @@ public class ForgetPassActivity extends BaseActivity {
 						.getVerNumber();
 				if (verCode != null) {
 					String verText = edtVerify.getText().toString();
-					if (verCode.equals(verText)) {
-						Toast.makeText(ForgetPassActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent(ForgetPassActivity.this,
-								ResettingPassActivity.class);
-						intent.putExtra("usernum", usernum);
-						startActivity(intent);
-					} else {
-						Toast.makeText(ForgetPassActivity.this, "验证码输入错误",
-								Toast.LENGTH_SHORT).show();
-					}
+					// 由服务器核对发到该号码的验证码
+					ApiClent.checkVertify(usernum, verText, new ApiClent.ClientCallback() {
+
+						@Override
+						public void onSuccess(Object data) {
+							if (((CallBackBean) data).getErrorcode() == 1) {
+								Toast.makeText(ForgetPassActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
+								Intent intent = new Intent(ForgetPassActivity.this,
+										ResettingPassActivity.class);
+								intent.putExtra("usernum", usernum);
+								startActivity(intent);
+							} else {
+								Toast.makeText(ForgetPassActivity.this, "验证码输入错误",
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+
+						@Override
+						public void onFailure(String message) {
+							Toast.makeText(ForgetPassActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onError(Exception e) {
+							Toast.makeText(ForgetPassActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} else {
 					Toast.makeText(ForgetPassActivity.this, "请获取手机验证码",
 							Toast.LENGTH_SHORT).show();
@@ -236,11 +253,11 @@ public class ForgetPassActivity extends BaseActivity {
 																									"成功发送验证码",
 																									Toast.LENGTH_SHORT)
 																									.show();
-																							// 使用单例保存验证码
+																							// 验证码只在服务器上，单例中只记下已发送
 																							ApplicationContext
 																									.getInstance()
 																									.setVerNumber(
-																											bean.getMessage());
+																											"");
 																							break;
 																						default:
 																							Toast.makeText(

@@ -78,7 +78,7 @@ public class InputInfoActivity extends BaseActivity {
 					mdDialog.show();
 					mobile = ApplicationContext.getInstance().getMobile();
 					if ((username != null) && (userpass != null) && (mobile != null) && (!userpass.equals(""))) {
-						ApiClent.register(mobile, userpass, username, new ApiClent.ClientCallback() {
+						ApiClent.register(mobile, userpass, username, ApplicationContext.getInstance().getVerNumber(), new ApiClent.ClientCallback() {
 
 							@Override
 							public void onError(Exception e) {

@@ -57,16 +57,33 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
 				String verCode = ApplicationContext.getInstance().getVerNumber();
 				if (verCode != null) {
-					String verText = edtVerify.getText().toString();
-					if (verCode.equals(verText)) {
+					final String verText = edtVerify.getText().toString();
+					// 验证码由服务器核对，通过后存下，注册时一并带上
+					ApiClent.checkVertify(ApplicationContext.getInstance().getMobile(), verText, new ClientCallback() {
 
-						Toast.makeText(RegisterActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent(RegisterActivity.this, InputInfoActivity.class);
-						intent.putExtra("usernum",usernum);
-						startActivity(intent);
-					} else {
-						Toast.makeText(RegisterActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
-					}
+						@Override
+						public void onSuccess(Object data) {
+							if (((CallBackBean) data).getErrorcode() == 1) {
+								ApplicationContext.getInstance().setVerNumber(verText);
+								Toast.makeText(RegisterActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
+								Intent intent = new Intent(RegisterActivity.this, InputInfoActivity.class);
+								intent.putExtra("usernum",usernum);
+								startActivity(intent);
+							} else {
+								Toast.makeText(RegisterActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
+							}
+						}
+
+						@Override
+						public void onFailure(String message) {
+							Toast.makeText(RegisterActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onError(Exception e) {
+							Toast.makeText(RegisterActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				} else {
 					Toast.makeText(RegisterActivity.this, "请获取手机验证码", Toast.LENGTH_SHORT).show();
 				}
@@ -169,7 +186,8 @@ public class RegisterActivity extends BaseActivity {
 															
 															Toast.makeText(RegisterActivity.this, "成功发送验证码", Toast.LENGTH_SHORT).show();
 															
-															ApplicationContext.getInstance().setVerNumber(bean.getMessage());
+															// 验证码只在服务器上，此处只记下已发送
+															ApplicationContext.getInstance().setVerNumber("");
 															break;
 
 														default:
