@@ -105,8 +105,7 @@ public class ApplicationContext extends Application {
 	 */
 	public Properties loadPropConfig(Context context, String fileUrl) {
 		Properties properties = new Properties();
-		try {
-			FileInputStream s = new FileInputStream(fileUrl);
+		try (FileInputStream s = new FileInputStream(fileUrl)) {
 			properties.load(s);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -124,8 +123,7 @@ public class ApplicationContext extends Application {
 	 * @param pro
 	 */
 	public void savePropConfig(Context context, String fileUrl, Properties pro) {
-		try {
-			FileOutputStream fos = new FileOutputStream(fileUrl);
+		try (FileOutputStream fos = new FileOutputStream(fileUrl)) {
 			pro.store(fos, "");
 			fos.flush();
 		} catch (FileNotFoundException e) {
