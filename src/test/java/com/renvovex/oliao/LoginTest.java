@@ -28,6 +28,10 @@ public class LoginTest extends AppTestBase {
 		User me = server.addUser("13800000011", "secret1", "小明");
 		User host = server.addUser("13800000012", "secret2", "主播");
 		me.followIds.add(host.clientid);// the count is left stale: login sends it with updateFollows
+		// no signature, head picture or Alipay account yet
+		me.signature = null;
+		me.userhead = null;
+		me.useremail = null;
 
 		Intent next = logIn("13800000011", "secret1");
 		assertEquals(MainFragActivity.class.getName(), next.getComponent().getClassName());
@@ -37,6 +41,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(String.valueOf(me.clientid), app.getProperties("clientid"));
 		assertEquals("小明", app.getProperties("username"));
 		assertEquals(me.clientnum, app.getProperties("clientnum"));
+		assertEquals("", app.getProperties("signature"));
 		assertEquals("[\"" + host.clientid + "\"]", app.getProperties("myfollows"));
 		List<OtuiUserBean> follows = FriendManager.getInstance(app).getFriend(app.getClientId(), 1, 10);
 		assertEquals(1, follows.size());

@@ -147,10 +147,10 @@ public class ApplicationContext extends Application {
 		pro.setProperty("clientpass", userEntity.userbean.getClientpass());
 		pro.setProperty("usernum", userEntity.userbean.getUsernum());
 		pro.setProperty("username", userEntity.userbean.getUsername());
-		pro.setProperty("userhead", userEntity.userbean.getUserhead());
-		pro.setProperty("signature", userEntity.userbean.getSignature());
+		pro.setProperty("userhead", userEntity.userbean.getUserhead() == null ? "" : userEntity.userbean.getUserhead());
+		pro.setProperty("signature", userEntity.userbean.getSignature() == null ? "" : userEntity.userbean.getSignature());
 		pro.setProperty("usertype", userEntity.userbean.getUsertype());
-		pro.setProperty("useremail", userEntity.userbean.getUseremail());
+		pro.setProperty("useremail", userEntity.userbean.getUseremail() == null ? "" : userEntity.userbean.getUseremail());
 		pro.setProperty("loginstatus", userEntity.status + "");
 		if (userEntity.userbean.getOnlinedate() != null
 				&& userEntity.userbean.getOnlinetime() != null) {
