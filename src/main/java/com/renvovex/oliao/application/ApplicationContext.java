@@ -77,6 +77,8 @@ public class ApplicationContext extends Application {
 		super.onCreate();
 		context=this;
 		applicationContext = (ApplicationContext) this;
+		// 配置文件存有密码，放在应用私有目录，其他应用读不到
+		DefinedConstant.SDCARD_URL = getFilesDir().getPath();
 		CustomLog.v("OLIAO", "创建application");
 
 		mNotificationManager = (NotificationManager) this
