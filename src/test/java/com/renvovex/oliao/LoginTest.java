@@ -15,6 +15,7 @@ import com.renvovex.oliao.ui.activity.MainFragActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -64,5 +65,11 @@ public class LoginTest extends AppTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		assertNull(app.getProperties("clientid"));
+
+		// no connection to the server
+		server.stop();
+		click(login, R.id.loginButton);
+		waitForToast("登陆失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

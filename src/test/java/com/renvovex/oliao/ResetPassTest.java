@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.renvovex.oliao.ui.activity.ResettingPassActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ResetPassTest extends AppTestBase {
 
@@ -58,7 +60,14 @@ public class ResetPassTest extends AppTestBase {
 		Activity resetting = resettingScreen("13700000022");
 		submit(resetting, "12345");
 		waitForToast("密码至少6位");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("oldpass", server.userByNum("13700000022").userpass);
+
+		// no connection to the server
+		server.stop();
+		submit(resetting, "newpass");
+		waitForToast("重置密码失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.renvovex.oliao.ui.activity.VerifyCodeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTestBase {
@@ -105,6 +107,7 @@ public class SignUpTest extends AppTestBase {
 		server.addUser("13900000004", "other1", "别人");
 		inputInfo(next, "小刚", "123456");
 		waitForToast("该号码已注册");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// VerifyCodeActivity checks the code the same way
 		Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class).setup().get();
@@ -113,5 +116,11 @@ public class SignUpTest extends AppTestBase {
 		assertEquals(InputInfoActivity.class.getName(), waitForStarted(verify).getComponent().getClassName());
 		click(verify, R.id.button2);
 		assertTrue(verify.isFinishing());
+
+		// no connection to the server
+		server.stop();
+		inputInfo(next, "小刚", "123456");
+		waitForToast("注册失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

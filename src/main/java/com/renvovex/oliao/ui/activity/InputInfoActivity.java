@@ -82,12 +82,16 @@ public class InputInfoActivity extends BaseActivity {
 
 							@Override
 							public void onError(Exception e) {
-
+								mdDialog.dismiss();
+								Toast.makeText(InputInfoActivity.this, "注册失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onFailure(String message) {
-
+								mdDialog.dismiss();
+								Toast.makeText(InputInfoActivity.this, "注册失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -95,6 +99,7 @@ public class InputInfoActivity extends BaseActivity {
 								CallBackBean bean = (CallBackBean) data;
 								switch (bean.getErrorcode()) {
 								case -1:
+									mdDialog.dismiss();
 									Toast.makeText(InputInfoActivity.this,
 											"该号码已注册", Toast.LENGTH_SHORT).show();
 									break;
@@ -108,6 +113,7 @@ public class InputInfoActivity extends BaseActivity {
 									startActivity(intent);
 									break;
 								default:
+									mdDialog.dismiss();
 									Toast.makeText(InputInfoActivity.this, "注册失败",
 											Toast.LENGTH_SHORT).show();
 									break;
@@ -115,6 +121,7 @@ public class InputInfoActivity extends BaseActivity {
 							}
 						});
 					} else {
+						mdDialog.dismiss();
 						Toast.makeText(InputInfoActivity.this, "输入信息不能为空",
 								Toast.LENGTH_SHORT).show();
 					}

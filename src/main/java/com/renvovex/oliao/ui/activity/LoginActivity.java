@@ -57,12 +57,16 @@ public class LoginActivity extends BaseActivity {
 					ApiClent.login(txt_name, txt_pass, new ApiClent.ClientCallback() {
 						@Override
 						public void onFailure(String message) {
-
+							mDialog.dismiss();
+							Toast.makeText(LoginActivity.this, "登陆失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(Exception e) {
-
+							mDialog.dismiss();
+							Toast.makeText(LoginActivity.this, "登陆失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -100,6 +100,7 @@ public class ResettingPassActivity extends BaseActivity implements
 								break;
 
 							default:
+								mDialog.dismiss();
 								Toast.makeText(ResettingPassActivity.this,
 										bean.getMessage(), Toast.LENGTH_SHORT)
 										.show();
@@ -111,12 +112,16 @@ public class ResettingPassActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String message) {
-
+							mDialog.dismiss();
+							Toast.makeText(ResettingPassActivity.this,
+									"重置密码失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(Exception e) {
-
+							mDialog.dismiss();
+							Toast.makeText(ResettingPassActivity.this,
+									"重置密码失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 
