@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.renvovex.oliao.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestBase {
 
@@ -23,6 +25,12 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void freshInstallOpensLoginThenSavedLoginOpensMain() {
 		assertEquals(LoginActivity.class.getName(), startedBySplash());
+		// the launcher finishes once the login screen shows: login stays the current screen
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+		Intent toLogin = shadowOf(splash.get()).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		splash.stop().destroy();
+		assertSame(login, app.getCurrentActivity());
 
 		server.addUser("13800000001", "secret1", "小明");
 		assertEquals(MainFragActivity.class.getName(), logIn("13800000001", "secret1").getComponent().getClassName());

@@ -38,8 +38,10 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 界面销毁的时候为null
-		ApplicationContext.getInstance().setCurrentActivity(null);
+		// 界面销毁的时候为null（已换成新界面时不动）
+		if (ApplicationContext.getInstance().getCurrentActivity() == BaseActivity.this) {
+			ApplicationContext.getInstance().setCurrentActivity(null);
+		}
 	}
 
 	@Override
