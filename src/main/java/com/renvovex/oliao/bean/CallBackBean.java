@@ -14,7 +14,7 @@ public class CallBackBean implements Serializable {
 	private int errorcode;
 
 	/**
-	 * 返回信息（验证码、新评论id、头像路径等）
+	 * 返回信息（新评论id、头像路径等）
 	 */
 	private String message;
 
