@@ -15,6 +15,7 @@ import com.renvovex.oliao.ui.activity.MainFragActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -28,6 +29,10 @@ public class LoginTest extends AppTestBase {
 		User me = server.addUser("13800000011", "secret1", "小明");
 		User host = server.addUser("13800000012", "secret2", "主播");
 		me.followIds.add(host.clientid);// the count is left stale: login sends it with updateFollows
+		// no signature, head picture or Alipay account yet
+		me.signature = null;
+		me.userhead = null;
+		me.useremail = null;
 
 		Intent next = logIn("13800000011", "secret1");
 		assertEquals(MainFragActivity.class.getName(), next.getComponent().getClassName());
@@ -37,6 +42,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(String.valueOf(me.clientid), app.getProperties("clientid"));
 		assertEquals("小明", app.getProperties("username"));
 		assertEquals(me.clientnum, app.getProperties("clientnum"));
+		assertEquals("", app.getProperties("signature"));
 		assertEquals("[\"" + host.clientid + "\"]", app.getProperties("myfollows"));
 		List<OtuiUserBean> follows = FriendManager.getInstance(app).getFriend(app.getClientId(), 1, 10);
 		assertEquals(1, follows.size());
@@ -59,5 +65,11 @@ public class LoginTest extends AppTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		assertNull(app.getProperties("clientid"));
+
+		// no connection to the server
+		server.stop();
+		click(login, R.id.loginButton);
+		waitForToast("登陆失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,6 +1,8 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import com.renvovex.oliao.ui.activity.VerifyCodeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTestBase {
@@ -40,7 +43,10 @@ public class SignUpTest extends AppTestBase {
 
 	private static Intent nextStep(Activity screen, String code) {
 		type(screen, R.id.import_vertifycode, code);
+		ShadowToast.reset();
 		click(screen, R.id.btn_nextstep);
+		// the server checks the code: its answer shows a toast
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
@@ -57,6 +63,8 @@ public class SignUpTest extends AppTestBase {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		askForCode(register, "13900000002");
 		waitForToast("成功发送验证码");
+		// the code stays on the server
+		assertNotEquals(server.lastCode("13900000002"), app.getVerNumber());
 		Intent next = nextStep(register, server.lastCode("13900000002"));
 		assertEquals(InputInfoActivity.class.getName(), next.getComponent().getClassName());
 
@@ -99,13 +107,20 @@ public class SignUpTest extends AppTestBase {
 		server.addUser("13900000004", "other1", "别人");
 		inputInfo(next, "小刚", "123456");
 		waitForToast("该号码已注册");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// VerifyCodeActivity checks the code the same way
 		Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class).setup().get();
 		type(verify, R.id.editText1, server.lastCode("13900000004"));
 		click(verify, R.id.button1);
-		assertEquals(InputInfoActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(InputInfoActivity.class.getName(), waitForStarted(verify).getComponent().getClassName());
 		click(verify, R.id.button2);
 		assertTrue(verify.isFinishing());
+
+		// no connection to the server
+		server.stop();
+		inputInfo(next, "小刚", "123456");
+		waitForToast("注册失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

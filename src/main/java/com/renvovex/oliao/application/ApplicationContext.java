@@ -77,6 +77,8 @@ public class ApplicationContext extends Application {
 		super.onCreate();
 		context=this;
 		applicationContext = (ApplicationContext) this;
+		// 配置文件存有密码，放在应用私有目录，其他应用读不到
+		DefinedConstant.SDCARD_URL = getFilesDir().getPath();
 		CustomLog.v("OLIAO", "创建application");
 
 		mNotificationManager = (NotificationManager) this
@@ -105,8 +107,7 @@ public class ApplicationContext extends Application {
 	 */
 	public Properties loadPropConfig(Context context, String fileUrl) {
 		Properties properties = new Properties();
-		try {
-			FileInputStream s = new FileInputStream(fileUrl);
+		try (FileInputStream s = new FileInputStream(fileUrl)) {
 			properties.load(s);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -124,8 +125,7 @@ public class ApplicationContext extends Application {
 	 * @param pro
 	 */
 	public void savePropConfig(Context context, String fileUrl, Properties pro) {
-		try {
-			FileOutputStream fos = new FileOutputStream(fileUrl);
+		try (FileOutputStream fos = new FileOutputStream(fileUrl)) {
 			pro.store(fos, "");
 			fos.flush();
 		} catch (FileNotFoundException e) {
@@ -149,10 +149,10 @@ public class ApplicationContext extends Application {
 		pro.setProperty("clientpass", userEntity.userbean.getClientpass());
 		pro.setProperty("usernum", userEntity.userbean.getUsernum());
 		pro.setProperty("username", userEntity.userbean.getUsername());
-		pro.setProperty("userhead", userEntity.userbean.getUserhead());
-		pro.setProperty("signature", userEntity.userbean.getSignature());
+		pro.setProperty("userhead", userEntity.userbean.getUserhead() == null ? "" : userEntity.userbean.getUserhead());
+		pro.setProperty("signature", userEntity.userbean.getSignature() == null ? "" : userEntity.userbean.getSignature());
 		pro.setProperty("usertype", userEntity.userbean.getUsertype());
-		pro.setProperty("useremail", userEntity.userbean.getUseremail());
+		pro.setProperty("useremail", userEntity.userbean.getUseremail() == null ? "" : userEntity.userbean.getUseremail());
 		pro.setProperty("loginstatus", userEntity.status + "");
 		if (userEntity.userbean.getOnlinedate() != null
 				&& userEntity.userbean.getOnlinetime() != null) {
