@@ -169,16 +169,14 @@ public class OrderByDefaultFragment extends Fragment implements
 					@Override
 					public void onSuccess(Object data) {
 						UsersListEntity listEntity = (UsersListEntity) data;
-						// Status 1 means the request succeeded; any other status shows the
-						// server's msg instead.
+						// Status 1 means the request succeeded; any other status is handled as a
+						// failure with the server's msg.
 						switch (listEntity.status) {
 						case 1:
 							handleUsersData(listEntity, action);
 							break;
 						default:
-							Toast.makeText(getActivity(), listEntity.msg,
-									Toast.LENGTH_SHORT).show();
-							;
+							onFailure(listEntity.msg);
 							break;
 						}
 					}
@@ -189,10 +187,16 @@ public class OrderByDefaultFragment extends Fragment implements
 							Toast.makeText(getActivity(), message,
 									Toast.LENGTH_SHORT).show();
 						}
+						// A failed load-more re-arms loading; the refresh animation ends either way.
+						if (action == 3) {
+							lvDataState = 1;
+						}
+						mPullToRefreshGridView.onPullDownRefreshComplete();
 					}
 
 					@Override
 					public void onError(Exception e) {
+						onFailure(null);
 					}
 				});
 	}

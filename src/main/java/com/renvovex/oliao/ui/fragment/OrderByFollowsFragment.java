@@ -118,14 +118,13 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
             @Override
             public void onSuccess(Object object) {
                 UsersListEntity result = ((UsersListEntity) object);
-                // Any status other than 1 shows the server message and leaves the list and
-                // lvDataState untouched.
+                // Any status other than 1 is handled as a failure and leaves the list untouched.
                 switch (result.status) {
                     case 1:
                         handleUsersData(result, action);
                         break;
                     default:
-                        Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
+                        onFailure(result.msg);
                         break;
                 }
 
@@ -138,11 +137,17 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
                 if (getActivity() != null && null != msg) {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
+                // A failed append gives its page back, so the next scroll asks for it again.
+                if (action == 3) {
+                    lvDataState = 1;
+                    currentPage--;
+                }
+                mPullToRefreshGridView.onPullDownRefreshComplete();
             }
 
             @Override
             public void onError(Exception e) {
-
+                onFailure(null);
             }
         });
 

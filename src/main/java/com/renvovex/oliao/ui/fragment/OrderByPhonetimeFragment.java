@@ -118,13 +118,13 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 			@Override
 			public void onSuccess(Object object) {
 				UsersListEntity result =((UsersListEntity) object);
-				// Only status 1 touches the data; anything else just shows result.msg.
+				// Only status 1 touches the data; anything else is handled as a failure.
 				switch (result.status) {
 				case 1:
 					handleUsersData(result,action);
 					break;
 				default:
-					Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
+					onFailure(result.msg);
 					break;
 				}
 				
@@ -135,10 +135,16 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 				if(getActivity() != null && null != msg) {
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();		
 				}
+				// A failed append gives its page back, so the next scroll asks for it again.
+				if (action == 3) {
+					lvDataState = 1;
+					currentPage--;
+				}
+				mPullToRefreshGridView.onPullDownRefreshComplete();
 			}
 			@Override
 			public void onError(Exception e) {
-			
+				onFailure(null);
 			}
 		});
 		

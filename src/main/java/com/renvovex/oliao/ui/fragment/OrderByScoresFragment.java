@@ -121,7 +121,7 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 							handleUsersData(listEntity, action);
 							break;
 						default:
-							Toast.makeText(getActivity(), listEntity.msg, Toast.LENGTH_SHORT).show();
+							onFailure(listEntity.msg);
 							break;
 						}
 					}
@@ -131,9 +131,16 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 							if (message != null)
 								Toast.makeText(getActivity(), message,Toast.LENGTH_SHORT).show();
 						}
+						// A failed append gives its page back, so the next scroll asks for it again.
+						if (action == 3) {
+							lvDataState = 1;
+							currentPage--;
+						}
+						mPullToRefreshGridView.onPullDownRefreshComplete();
 					}
 					@Override
 					public void onError(Exception e) {
+						onFailure(null);
 					}
 				});
 	}
