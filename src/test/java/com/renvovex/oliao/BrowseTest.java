@@ -1,6 +1,7 @@
 package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvovex.oliao.bean.OtuiUserBean;
+import com.renvovex.oliao.config.DefinedConstant;
 import com.renvovex.oliao.db.manager.FriendManager;
 import com.renvovex.oliao.pullrefresh.ui.PullToRefreshGridView;
 import com.renvovex.oliao.ui.activity.MainFragActivity;
@@ -22,11 +24,13 @@ import com.renvovex.oliao.ui.activity.MainFragActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.ToDoubleFunction;
 
 import oliao.server.ServerStandIn.User;
@@ -201,6 +205,51 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(4, new LinkedHashSet<String>(myFollows()).size());
 		assertEquals(4, myFollows().size());
 		assertEquals(4, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 10).size());
+	}
+
+	@Test
+	public void failedLoadsAndFollowsLeaveTheGridUsable() throws Exception {
+		openMain();
+		click(main, R.id.ome);
+		TextView follows = (TextView) main.findViewById(R.id.id_follows);
+		waitFor(() -> "0\n关注".equals(follows.getText().toString()));
+		click(main, R.id.otui);
+		String props = DefinedConstant.SDCARD_URL + "/oliao.properties";
+		for (int i : new int[] { 0, 2 }) {
+			click(main, TABS[i]);
+			idleFor(800);
+			waitFor(() -> grid().getAdapter().getCount() == 10);
+			// no follow list stored yet
+			Properties p = app.loadPropConfig(app, props);
+			p.remove("myfollows");
+			app.savePropConfig(app, props, p);
+
+			// a next page the server fails to give is asked for again on the next scroll
+			String url = DefinedConstant.BASE_URL;
+			DefinedConstant.BASE_URL = url + "gone" + i + "/";
+			grid().setSelection(9);
+			waitForToast("没有这个文件: /gone" + i + "/api/findUsersOrderBy");
+			DefinedConstant.BASE_URL = url;
+			grid().setSelection(0);
+			idleFor(100);
+			grid().setSelection(9);
+			waitFor(() -> grid().getAdapter().getCount() == server.users().size());
+
+			// with the server down a refresh ends, and a follow is taken back everywhere
+			server.stop();
+			pullDown();
+			TextView hint = (TextView) ((ViewGroup) pull().getChildAt(0)).getChildAt(0);
+			assertEquals("正在刷新...", hint.getText().toString());
+			assertTrue(grid().getChildAt(0).findViewById(R.id.btn_follow).performClick());
+			waitFor(() -> "下拉刷新".equals(hint.getText().toString())
+					&& "add_follows".equals(grid().getChildAt(0).findViewById(R.id.btn_follow).getTag(R.id.tag_follow)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("0\n关注", follows.getText().toString());
+			assertEquals(List.of(), myFollows());
+			assertEquals(0, FriendManager.getInstance(main).getFriend(me.clientid + "", 1, 10).size());
+			server.start(0);
+			DefinedConstant.BASE_URL = server.baseUrl();
+		}
 	}
 
 	/** A new user at the top of every ordering */

@@ -67,7 +67,7 @@ public class OtuiCardAdapter extends BaseAdapter implements View.OnClickListener
 		CellHolder cell = null;
 
 		// The stored follow list is re-read for every row, so a change saved elsewhere shows on
-		// the next bind. An absent value gives a null list.
+		// the next bind. An absent value gives a null list, which holds no one.
 		String fData = ApplicationContext.getInstance().getProperties(
 				"myfollows");
 		Gson gson = new Gson();
@@ -110,16 +110,14 @@ public class OtuiCardAdapter extends BaseAdapter implements View.OnClickListener
 			cell.btn_follow.setBackgroundResource(R.drawable.white_have_followed);
 			cell.btn_follow.setTag(R.id.tag_follow, "have_followed");
 		} else {
-			if (mFollows != null) {
-				if (mFollows.contains(client_id)) {
-					cell.btn_follow
-							.setBackgroundResource(R.drawable.white_have_followed);
-					cell.btn_follow.setTag(R.id.tag_follow, "have_followed");
-				} else {
-					cell.btn_follow
-							.setBackgroundResource(R.drawable.blue_add_follows);
-					cell.btn_follow.setTag(R.id.tag_follow, "add_follows");
-				}
+			if (mFollows != null && mFollows.contains(client_id)) {
+				cell.btn_follow
+						.setBackgroundResource(R.drawable.white_have_followed);
+				cell.btn_follow.setTag(R.id.tag_follow, "have_followed");
+			} else {
+				cell.btn_follow
+						.setBackgroundResource(R.drawable.blue_add_follows);
+				cell.btn_follow.setTag(R.id.tag_follow, "add_follows");
 			}
 		}
 

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvovex.oliao.R;
 import com.renvovex.oliao.application.ApplicationContext;
+import com.renvovex.oliao.bean.CallBackBean;
 import com.renvovex.oliao.bean.OtuiUserBean;
 import com.renvovex.oliao.bean.UsersListEntity;
 import com.renvovex.oliao.db.manager.FriendManager;
@@ -290,7 +291,7 @@ public class OrderByDefaultFragment extends Fragment implements
 				} else {
 					// Local state changes before the server replies: the button, the follow-count
 					// broadcast, the friend table and the myfollows list. A successful reply only
-					// closes the dialog and redraws.
+					// closes the dialog and redraws; a failed one also takes the changes back.
 					openDialog();
 					int position0 = Integer.parseInt(v.getTag(R.id.tag_position)
 							.toString());
@@ -315,16 +316,33 @@ public class OrderByDefaultFragment extends Fragment implements
 							new ApiClent.ClientCallback() {
 								@Override
 								public void onSuccess(Object data) {
+									if (((CallBackBean) data).getErrorcode() != 1) {
+										onFailure(null);
+										return;
+									}
 									closeDialog();
 									mAdapter.notifyDataSetChanged();
 								}
 
 								@Override
 								public void onFailure(String message) {
+									// 关注失败：撤销关注数、好友表和保存的关注，刷新后按钮恢复未关注
+									closeDialog();
+									Intent intent1 = new Intent("android.intent.action.follow");
+									intent1.putExtra("follownum", -1);
+									LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent1);
+									FriendManager.getInstance(v.getContext()).deleteFriendByClientid(otuiUserBean0);
+									List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance()
+											.getProperties("myfollows"), new TypeToken<List<String>>() {
+									}.getType());
+									mFollows.remove(objectId);
+									ApplicationContext.getInstance().setProperties("myfollows", new Gson().toJson(mFollows));
+									mAdapter.notifyDataSetChanged();
 								}
 
 								@Override
 								public void onError(Exception e) {
+									onFailure(null);
 								}
 							});
 				}

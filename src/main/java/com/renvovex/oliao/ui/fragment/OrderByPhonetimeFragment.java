@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvovex.oliao.R;
 import com.renvovex.oliao.application.ApplicationContext;
+import com.renvovex.oliao.bean.CallBackBean;
 import com.renvovex.oliao.bean.OtuiUserBean;
 import com.renvovex.oliao.bean.UsersListEntity;
 import com.renvovex.oliao.db.manager.FriendManager;
@@ -213,8 +214,8 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 			if(!view.getTag(R.id.tag_follow).toString().equals("have_followed")){
 				int itemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
 				OtuiUserBean mattentionBean = mlistDatas.get(itemPosition);
-				// Local state is marked as followed before addFollowUser runs, and its callbacks
-				// ignore the outcome.
+				// Local state is marked as followed before addFollowUser runs, and a call that
+				// fails takes it back.
 				view.setBackgroundResource(R.drawable.white_have_followed);
 				view.setTag(R.id.tag_follow, "have_followed");
 				String clientid = ApplicationContext.getInstance().getProperties("clientid");
@@ -231,17 +232,29 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 							
 							@Override
 							public void onSuccess(Object object) {
-								
+								if (((CallBackBean) object).getErrorcode() != 1) {
+									onFailure(null);
+								}
 							}
 							
 							@Override
 							public void onFailure(String msg) {
-								
+								// Takes back the count, the friend row and the stored id; the
+								// redraw shows the button unfollowed again.
+								Intent undoIntent = new Intent("android.intent.action.follow");
+								undoIntent.putExtra("follownum", -1);
+								LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(undoIntent);
+								FriendManager.getInstance(view.getContext()).deleteFriendByClientid(mattentionBean);
+								List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance()
+										.getProperties("myfollows"), new TypeToken<List<String>>(){}.getType());
+								mFollows.remove(user1Id);
+								ApplicationContext.getInstance().setProperties("myfollows", new Gson().toJson(mFollows));
+								mAdapter.notifyDataSetChanged();
 							}
 
 							@Override
 							public void onError(Exception e) {
-
+								onFailure(null);
 							}
 						});
 				
@@ -257,8 +270,10 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 	private void saveIdInProperties(String user1_id) {
 		List<String> mFollows = new ArrayList<String>();
 		String fData = ApplicationContext.getInstance().getProperties("myfollows");
-		mFollows = new Gson().fromJson(fData, 
-				new TypeToken<List<String>>(){}.getType());
+		if (null != fData && !fData.equals("")) {
+			mFollows = new Gson().fromJson(fData, 
+					new TypeToken<List<String>>(){}.getType());
+		}
 		mFollows.add(user1_id);
 		fData = new Gson().toJson(mFollows);
 		ApplicationContext.getInstance().setProperties("myfollows", fData);

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvovex.oliao.R;
 import com.renvovex.oliao.application.ApplicationContext;
+import com.renvovex.oliao.bean.CallBackBean;
 import com.renvovex.oliao.bean.OtuiUserBean;
 import com.renvovex.oliao.bean.UsersListEntity;
 import com.renvovex.oliao.db.manager.FriendManager;
@@ -206,7 +207,7 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 				int position1 = Integer.parseInt(v.getTag(R.id.tag_position).toString());
 				OtuiUserBean otuiUserBean1 = mlistDatas.get(position1);
 				// The button, local friend list and saved IDs change before the server call, and
-				// its result is not used.
+				// a call that fails takes them back.
 				v.setBackgroundResource(R.drawable.white_have_followed);
 				v.setTag(R.id.tag_follow, "have_followed");
 				// 发送关注广播
@@ -221,15 +222,26 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 				ApiClent.addFollowUser(myId, objectId, new ApiClent.ClientCallback() {
 					@Override
 					public void onSuccess(Object data) {
-
+						if (((CallBackBean) data).getErrorcode() != 1) {
+							onFailure(null);
+						}
 					}
 					@Override
 					public void onFailure(String message) {
-						
+						// 关注失败：撤销关注数、关注对象和保存的ID，刷新后按钮恢复未关注
+						Intent intent2 = new Intent("android.intent.action.follow");
+						intent2.putExtra("follownum", -1);
+						LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent2);
+						FriendManager.getInstance(v.getContext()).deleteFriendByClientid(otuiUserBean1);
+						List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance().getProperties("myfollows"),
+								new TypeToken<List<String>>() {}.getType());
+						mFollows.remove(objectId);
+						ApplicationContext.getInstance().setProperties("myfollows", new Gson().toJson(mFollows));
+						mAdapter.notifyDataSetChanged();
 					}
 					@Override
 					public void onError(Exception e) {
-						
+						onFailure(null);
 					}
 				});
 			}
@@ -245,7 +257,9 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 		// already there.
 		List<String> mFollows =new ArrayList<String>();
 		String fData = ApplicationContext.getInstance().getProperties("myfollows");
-		mFollows = new Gson().fromJson(fData,new TypeToken<List<String>>() {}.getType());
+		if (null != fData && !fData.equals("")) {
+			mFollows = new Gson().fromJson(fData,new TypeToken<List<String>>() {}.getType());
+		}
 		//添加一条
 		mFollows.add(objectId);
 		String fResult = new Gson().toJson(mFollows);
