@@ -169,6 +169,11 @@ public class BrowseTest extends AppTestBase {
 		idleFor(100);
 		TextView row = (TextView) main.findViewById(R.id.ofollow_listview).findViewById(R.id.txt_username);
 		assertEquals(name, row.getText().toString());
+
+		// the main screen opened anew shows the ordering last chosen, highlighted
+		Activity again = Robolectric.buildActivity(MainFragActivity.class).setup().get();
+		View tab = again.findViewById(R.id.order_by_phonetime);
+		assertEquals(R.drawable.order_phonetime_selected, shadowOf(tab.getBackground()).getCreatedFromResId());
 	}
 
 	/** The followed ids kept in oliao.properties */

@@ -21,7 +21,7 @@ public class OTuiFragment extends Fragment implements android.view.View.OnClickL
 	/**
 	 * Static, so every instance shares it and it outlives recreation. 0 means no tab chosen yet,
 	 * and 1 to 4 match the tabs. Buttons are repainted only when the requested tab differs from
-	 * this value.
+	 * this value, so onCreateView clears it before selecting the kept tab on the new buttons.
 	 */
 	private static int flag=0;//标志当前状态
 	/**
@@ -53,7 +53,10 @@ public class OTuiFragment extends Fragment implements android.view.View.OnClickL
 		btn_orderbyscores.setOnClickListener(this);
 		btn_orderbyphonetime.setOnClickListener(this);
 		fragManager=getChildFragmentManager();
-		setTabSelection(flag);
+		// 新的按钮还没有选中状态：清零flag，使上次选中的tab重新绘制
+		int tab=flag;
+		flag=0;
+		setTabSelection(tab);
 		return convertView;
 	}
 
