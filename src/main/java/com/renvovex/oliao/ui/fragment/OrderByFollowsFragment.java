@@ -233,7 +233,8 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
 
                         @Override
                         public void onSuccess(Object object) {
-                            if (((CallBackBean) object).getErrorcode() != 1) {
+                            // errorcode 1 关注成功，2 服务器上已关注：两者都保留关注
+                            if (((CallBackBean) object).getErrorcode() < 1) {
                                 onFailure(null);
                             }
                         }

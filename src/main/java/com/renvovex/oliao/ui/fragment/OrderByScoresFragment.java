@@ -222,7 +222,8 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 				ApiClent.addFollowUser(myId, objectId, new ApiClent.ClientCallback() {
 					@Override
 					public void onSuccess(Object data) {
-						if (((CallBackBean) data).getErrorcode() != 1) {
+						// errorcode 1 关注成功，2 服务器上已关注：两者都保留关注
+						if (((CallBackBean) data).getErrorcode() < 1) {
 							onFailure(null);
 						}
 					}
