@@ -158,4 +158,28 @@ public class FollowsTest extends AppTestBase {
 		assertTrue(list.performItemClick(row(list, 0), 1, 0));
 		assertEquals(next, shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
 	}
+
+	@Test
+	public void aFailedUnfollowClosesTheDialogsAndSaysSo() {
+		openMain(2);
+		ListView list = followsTab();
+		// already unfollowed elsewhere: the server's message
+		me.followIds.remove(Integer.valueOf(((OtuiUserBean) list.getAdapter().getItem(1)).getClientid()));
+		swipeAndTapMenu(list, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick());
+		waitForToast("没有关注该用户");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+
+		// the server can't be reached
+		server.stop();
+		idleFor(100);
+		swipeAndTapMenu(list, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick());
+		waitForToast("取消关注失败");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
 }

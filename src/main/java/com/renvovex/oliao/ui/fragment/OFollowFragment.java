@@ -221,6 +221,7 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 														break;
 
 													default:
+														onFailure(callback.getMessage());
 														break;
 													}
 												}
@@ -228,13 +229,16 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 												@Override
 												public void onFailure(
 														String message) {
-
+													closeDialog();
+													closemAlertDialog();
+													Toast.makeText(getActivity(),
+															message, 0).show();
 												}
 
 												@Override
 												public void onError(
 														Exception e) {
-
+													onFailure("取消关注失败");
 												}
 											});
 
