@@ -311,9 +311,15 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 		if (lvDataState == 1) {
 			lvDataState = 2;
 			localPage++;
-			mListDatas.addAll(FriendManager.getInstance(getActivity())
-					.getFriend(userId, localPage, 10));
+			List<OtuiUserBean> friendList = FriendManager.getInstance(getActivity())
+					.getFriend(userId, localPage, 10);
+			mListDatas.addAll(friendList);
 			mAdapter.notifyDataSetChanged();
+			// 不足一页：已是最后一页，关闭加载更多
+			if (friendList.size() < 10) {
+				lvDataState = 3;
+				mListView.setPullLoadEnable(false);
+			}
 
 			mListView.setRefreshTime(RefreshTime.getRefreshTime(getActivity()));
 			mListView.stopRefresh();
