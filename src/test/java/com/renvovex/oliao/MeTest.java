@@ -2,7 +2,9 @@ package com.renvovex.oliao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,5 +90,71 @@ public class MeTest extends MeTabBase {
 		clickInDialog(R.id.dialog_right_btn);
 		waitFor(() -> comments.getAdapter().getCount() == 0);
 		assertEquals(0, server.posts(me.clientid).get(0).comments.size());
+	}
+
+	private static void assertNoLoadingDialog(String toast) {
+		waitForToast(toast);
+		ShadowToast.reset();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertTrue(d.findViewById(R.id.id_progress_text) == null || !d.isShowing());
+		}
+	}
+
+	/** Comments on, deletes a comment of and deletes the first post; each fails with its message. */
+	private static void failEach(ListView list, String comment, String deleteComment, String delete) {
+		// the comment dialog stays open with its text
+		inRow(list, 0, R.id.comment_shuo).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_content)).setText("你好");
+		clickInDialog(R.id.dialog_right_btn);
+		assertNoLoadingDialog(comment);
+		assertTrue(edit.isShowing());
+		assertEquals("你好", text(edit.findViewById(R.id.dialog_content)));
+		assertTrue(edit.findViewById(R.id.dialog_left_btn).performClick());
+
+		ShuoShuoListView comments = (ShuoShuoListView) inRow(list, 0, R.id.list_comments);
+		comments.getOnItemLongClickListener().onItemLongClick(comments, comments.getChildAt(0), 0, 0);
+		clickInDialog(R.id.dialog_right_btn);
+		assertNoLoadingDialog(deleteComment);
+		assertEquals(1, comments.getAdapter().getCount());
+
+		inRow(list, 0, R.id.delete_shuo).performClick();
+		clickInDialog(R.id.dialog_right_btn);
+		assertNoLoadingDialog(delete);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedRequestsCloseTheLoadingDialogKeepTheCommentAndPagingResumes() throws Exception {
+		User me = host();
+		for (int i = 1; i <= 12; i++) {
+			addPost(me, 1000L * i, "说说" + i);
+		}
+		String newest = server.posts(me.clientid).get(0).id + "";
+		Reply r = new Reply();
+		ApiClent.addComment("2", "20000", "好", newest, r);
+		waitFor(() -> r.done);
+		MainFragActivity main = openMe();
+		ListView list = list(main);
+
+		// the newest post is deleted on another device: the server's messages
+		Reply d = new Reply();
+		ApiClent.deletePublishTxt(newest, d);
+		waitFor(() -> d.done);
+		failEach(list, "说说不存在", "评论不存在", "说说不存在");
+
+		int port = server.port();
+		server.stop();
+		failEach(list, "评论失败", "删除失败", "删除失败");
+
+		// a failed next page is asked for again on the next scroll to the end
+		list.setSelection(9);
+		waitForToast("获取数据失败");
+		server.start(port);
+		list.setSelection(0);
+		idleFor(100);
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 11);
 	}
 }

@@ -289,19 +289,24 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 					handleShuoShuosData(listEntity,action);
 					break;
 				default:
-					Toast.makeText(getActivity(),listEntity.msg, Toast.LENGTH_SHORT).show();
+					onFailure(listEntity.msg);
 					break;
 				}
 			}
 			
 			@Override
 			public void onFailure(String msg) {
-				
+				// 翻页失败：退回页码，滑到底部可再次翻页
+				if(action==3){
+					currentPage--;
+					lvDataState = 1;
+				}
+				Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				
+				onFailure("获取数据失败");
 			}
 		});
 	}
@@ -392,8 +397,8 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 						public void onSuccess(Object object) {
 							CallBackBean backbean = (CallBackBean) object;
 							int status = backbean.getErrorcode();
-							// Only errorcode 1 changes the list and closes the dialogs; any other
-							// code leaves both as they are.
+							// Only errorcode 1 changes the list; any other code shows the server's
+							// message. The dialogs close either way.
 							switch (status) {
 							case 1:
 								mDialog.dismiss();
@@ -401,17 +406,22 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 								mlistDatas.remove(position);
 								mAdapter.notifyDataSetChanged();
 								break;
+							default:
+								onFailure(backbean.getMessage());
+								break;
 							}
 						}
 
 						@Override
 						public void onFailure(String msg) {
-							
+							mDialog.dismiss();
+							closemAlertDialog();
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(Exception e) {
-							
+							onFailure("删除失败");
 						}
 						
 					});
@@ -500,17 +510,22 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 								}
 								mAdapter.notifyDataSetChanged();
 								break;
+							default:
+								onFailure(backbean.getMessage());
+								break;
 							}
 						}
 
 						@Override
 						public void onFailure(String msg) {
-							
+							// 评论框保持打开，输入的内容不丢失
+							mDialog.dismiss();
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(Exception e) {
-							
+							onFailure("评论失败");
 						}
 						
 					});
@@ -582,17 +597,22 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 							mlistDatas.get(shuoPosition).getTCommentses().remove(commentPosition);
 							mAdapter.notifyDataSetChanged();
 							break;
+						default:
+							onFailure(backbean.getMessage());
+							break;
 						}
 					}
 
 					@Override
 					public void onFailure(String msg) {
-						
+						mDialog.dismiss();
+						closemAlertDialog();
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onError(Exception e) {
-						
+						onFailure("删除失败");
 					}
 					
 				});
