@@ -110,6 +110,9 @@ public class UserDetailCommentAdapter extends BaseAdapter implements
 			cell.replylist
 					.setAdapter(new OMeCommentReplyAdapter(shuoItem
 							.getTCommentses(), context));
+		} else {
+			// A recycled row must not keep the replies of the post it showed before.
+			cell.replylist.setAdapter(null);
 		}
 		return convertView;
 	}
