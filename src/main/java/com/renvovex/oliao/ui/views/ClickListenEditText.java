@@ -55,7 +55,7 @@ public class ClickListenEditText extends EditText {
 	                    Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
 	                    // The hit zone is the drawable's width measured in from the view's right
 	                    // edge.
-	                    if (drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width())) {
+	                    if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width())) {
 	                    	mRightListener.onDrawableRightClick(this);
 	                        consume = true;
 	                        // Leaving the switch here skips the normal EditText handling, so the
@@ -65,7 +65,7 @@ public class ClickListenEditText extends EditText {
 	                }
 	                if (mLeftListener != null) {
 	                    Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
-	                    if (drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width())) {
+	                    if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width()) {
 	                    	mLeftListener.onDrawableLeftClick(this);
 	                        consume = true;
 	                        break;
