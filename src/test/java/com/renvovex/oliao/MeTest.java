@@ -147,6 +147,9 @@ public class MeTest extends MeTabBase {
 		int port = server.port();
 		server.stop();
 		failEach(list, "评论失败", "删除失败", "删除失败");
+		((EditText) main.findViewById(R.id.id_signature_edit)).setText("新的签名");
+		idleFor(3000);
+		waitForToast("个性签名保存失败");
 
 		// a failed next page is asked for again on the next scroll to the end
 		list.setSelection(9);

@@ -166,12 +166,12 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 
 						@Override
 						public void onFailure(String msg) {
-							
+							Toast.makeText(getActivity(), "个性签名保存失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onError(Exception e) {
-							
+							onFailure(null);
 						}
 				
 			});
