@@ -1,11 +1,8 @@
 package com.renvovex.oliao.config;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-
-import java.io.File;
 
 /**
  * 全局常量
@@ -18,15 +15,9 @@ public class DefinedConstant {
 	public static String BASE_URL = System.getProperty("oliao.base_url", "http://127.0.0.1:8080/");
 
 	/**
-	 * 配置文件 oliao.properties 所在的文件夹（不存在时创建）
+	 * 配置文件 oliao.properties 所在的文件夹：应用私有目录，由 ApplicationContext.onCreate 设置
 	 */
 	public static String SDCARD_URL;
-
-	static {
-		File dir = new File(Environment.getExternalStorageDirectory(), "oliao");
-		dir.mkdirs();
-		SDCARD_URL = dir.getPath();
-	}
 
 	/**
 	 * Universal Image Loader 加载 drawable 资源的前缀，后接资源id
