@@ -74,7 +74,7 @@ public class ForgetPassActivity extends BaseActivity {
 
 						@Override
 						public void onError(Exception e) {
-							Toast.makeText(ForgetPassActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+							onFailure(null);
 						}
 					});
 				} else {

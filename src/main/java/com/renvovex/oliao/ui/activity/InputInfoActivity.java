@@ -82,9 +82,7 @@ public class InputInfoActivity extends BaseActivity {
 
 							@Override
 							public void onError(Exception e) {
-								mdDialog.dismiss();
-								Toast.makeText(InputInfoActivity.this, "注册失败",
-										Toast.LENGTH_SHORT).show();
+								onFailure(null);
 							}
 
 							@Override

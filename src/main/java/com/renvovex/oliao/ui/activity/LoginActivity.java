@@ -64,9 +64,7 @@ public class LoginActivity extends BaseActivity {
 
 						@Override
 						public void onError(Exception e) {
-							mDialog.dismiss();
-							Toast.makeText(LoginActivity.this, "登陆失败",
-									Toast.LENGTH_SHORT).show();
+							onFailure(null);
 						}
 
 						@Override

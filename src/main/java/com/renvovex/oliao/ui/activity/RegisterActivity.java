@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
 
 						@Override
 						public void onError(Exception e) {
-							Toast.makeText(RegisterActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+							onFailure(null);
 						}
 					});
 				} else {

@@ -119,9 +119,7 @@ public class ResettingPassActivity extends BaseActivity implements
 
 						@Override
 						public void onError(Exception e) {
-							mDialog.dismiss();
-							Toast.makeText(ResettingPassActivity.this,
-									"重置密码失败", Toast.LENGTH_SHORT).show();
+							onFailure(null);
 						}
 					});
 

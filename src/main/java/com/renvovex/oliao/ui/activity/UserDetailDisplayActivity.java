@@ -264,11 +264,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(Exception e) {
-				if(action == 3){
-					currentPage--;
-					lvDataState = 1;
-				}
-				mDialog.dismiss();
+				onFailure(null);
 			}
 		});
 	}
@@ -408,8 +404,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 							
 							@Override
 							public void onError(Exception e) {
-								mDialog.dismiss();
-								Toast.makeText(UserDetailDisplayActivity.this, "评论失败", 0).show();
+								onFailure(null);
 							}
 						});
 					}else{

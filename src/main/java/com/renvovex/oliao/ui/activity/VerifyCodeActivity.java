@@ -66,7 +66,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
 						@Override
 						public void onError(Exception e) {
-							Toast.makeText(VerifyCodeActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
+							onFailure(null);
 						}
 					});
 				} else {
