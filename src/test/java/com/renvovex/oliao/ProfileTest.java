@@ -216,6 +216,15 @@ public class ProfileTest extends AppTestBase {
 		publish(host, "说说", 1000);
 		UserDetailDisplayActivity profile = openProfile();
 		waitFor(() -> posts(profile).getAdapter().getCount() == 1);
+		// a follow the server refuses (one's own profile) is not kept either
+		UserDetailDisplayActivity own = Robolectric.buildActivity(UserDetailDisplayActivity.class,
+				new Intent(profile.getIntent()).putExtra("userId", me.clientid + "")).setup().get();
+		waitFor(() -> "小明".equals(((TextView) own.findViewById(R.id.id_title)).getText().toString()));
+		click(own, R.id.id_addfollow);
+		Dialog refused = ShadowDialog.getLatestDialog();
+		waitFor(() -> !refused.isShowing());
+		assertEquals(1, FriendManager.getInstance(own).getFriend(me.clientid + "", 1, 10).size());
+		assertFalse(app.getProperties("myfollows").toString().contains("\"" + me.clientid + "\""));
 		server.stop();
 		// a follow the server did not take is not kept here
 		click(profile, R.id.id_addfollow);

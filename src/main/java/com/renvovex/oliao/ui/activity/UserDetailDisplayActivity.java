@@ -165,9 +165,9 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			if(mFollows.contains(userId)){
 				addfollow_btn.setBackgroundResource(R.drawable.userdetail_havefollowed);
 			}else{
-				// The server is asked first. Only on its success do the background, the broadcast,
-				// the friend record and the stored id list change, and the listener is removed. The
-				// loading dialog is dismissed either way.
+				// The server is asked first. Only when it accepts the follow (errorcode 1, or 2 when it
+				// already holds it) do the background, the broadcast, the friend record and the stored
+				// id list change, and the listener is removed. The loading dialog is dismissed either way.
 				addfollow_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -179,6 +179,11 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 							
 							@Override
 							public void onSuccess(Object data) {
+								// errorcode 1 关注成功，2 服务器上已关注：两者都保留关注；其余为拒绝
+								if (((CallBackBean) data).getErrorcode() < 1) {
+									onFailure(null);
+									return;
+								}
 								mDialog.dismiss();
 								addfollow_btn.setBackgroundResource(R.drawable.userdetail_havefollowed);
 								addfollow_btn.setOnClickListener(null);
