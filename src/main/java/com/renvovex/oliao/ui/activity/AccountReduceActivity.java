@@ -1,6 +1,7 @@
 package com.renvovex.oliao.ui.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 							mAlertDialog = new Dialog(this);
 							mAlertDialog.show();
 							mAlertDialog.getWindow().setContentView(R.layout.dialog_alertall);
-							mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							
 							dialog_title=(TextView) mAlertDialog.getWindow().findViewById(R.id.dialog_title);
 							dialog_leftbtn=(Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);
@@ -171,7 +172,7 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 									mAlertDialog = new Dialog(AccountReduceActivity.this);
 									mAlertDialog.show();
 									mAlertDialog.getWindow().setContentView(R.layout.dialog_input_alert);
-									mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+									mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									dialog_content=(EditText) mAlertDialog.getWindow().findViewById(R.id.dialog_content);
 									dialog_leftbtn=(Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);
 									dialog_rightbtn=(Button) mAlertDialog.getWindow().findViewById(R.id.dialog_right_btn);
@@ -224,7 +225,7 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 							mAlertDialog = new Dialog(this);
 							mAlertDialog.show();
 							mAlertDialog.getWindow().setContentView(R.layout.dialog_big_alert);
-							mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							
 							dialog_title=(TextView) mAlertDialog.getWindow().findViewById(R.id.dialog_title);
 							dialog_leftbtn=(Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);

@@ -52,7 +52,7 @@ public class BaseActivity extends Activity {
 		// Static and shared by all subclasses; getApplicationContext returns it.
 		aContext = (ApplicationContext) getApplication();// 注意获取ApplicationContext的方法
 		mContext = this;
-		preferences = getSharedPreferences("login_set", 0);
+		preferences = getSharedPreferences("login_set", MODE_PRIVATE);
 		notificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		//透明状态栏

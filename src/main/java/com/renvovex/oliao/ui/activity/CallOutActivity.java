@@ -322,7 +322,7 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 			if (intent.getAction().equals("com.yzx.dial.state")) {// 拨号状态
 				int state = intent.getIntExtra("state", 0);
 				if (UIDfineAction.dialState.keySet().contains(state)) {
-					if (state != 300222) {
+					if (state != UIDfineAction.DIAL_ALERTING) {
 						converse_information.setText(UIDfineAction.dialState
 								.get(state));
 					}
@@ -373,7 +373,7 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 					}
 				}
 				if ((calltype == 0 && state == 300247)
-						|| (calltype == 5 && state == 300222)) {
+						|| (calltype == 5 && state == UIDfineAction.DIAL_ALERTING)) {
 					stopRing180();
 					UCSCall.stopRinging();
 				}
@@ -388,7 +388,7 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 						}
 					}, 1500);
 				} else if (state >= 300210 && state <= 300249
-						&& state != 300221 && state != 300222 && state != 300247) {// 拨号出错
+						&& state != 300221 && state != UIDfineAction.DIAL_ALERTING && state != 300247) {// 拨号出错
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
@@ -537,7 +537,7 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 			return super.onKeyDown(keyCode, event);
 		}
 		NotificationManager notificationManager = (NotificationManager) this
-				.getSystemService(this.NOTIFICATION_SERVICE);
+				.getSystemService(NOTIFICATION_SERVICE);
 		// 实例化通知
 		int icon = R.drawable.oliao_small; // 应用程序图标的资源id
 		CharSequence tickerText = "偶聊"; // 在状态栏中滚动的文字

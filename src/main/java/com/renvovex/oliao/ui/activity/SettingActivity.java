@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity {
 					mAlertDialog.getWindow().setContentView(
 							R.layout.dialog_edit_userinfo);
 					mAlertDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					dialog_content = (EditText) mAlertDialog.getWindow()
 							.findViewById(R.id.dialog_content);
 					dialog_leftbtn = (Button) mAlertDialog.getWindow()
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity {
 					mAlertDialog.getWindow().setContentView(
 							R.layout.dialog_edit_userinfo);
 					mAlertDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					dialog_content = (EditText) mAlertDialog.getWindow()
 							.findViewById(R.id.dialog_content);
 					dialog_leftbtn = (Button) mAlertDialog.getWindow()
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity {
 					mAlertDialog.getWindow().setContentView(
 							R.layout.dialog_edit_userinfo);
 					mAlertDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					dialog_content = (EditText) mAlertDialog.getWindow()
 							.findViewById(R.id.dialog_content);
 					dialog_leftbtn = (Button) mAlertDialog.getWindow()
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseActivity {
 						mAlertDialog.getWindow().setContentView(
 								R.layout.timepicker);
 						mAlertDialog.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						timepicker1 = (TimePicker) mAlertDialog.getWindow()
 								.findViewById(R.id.timePicker1);
 						timepicker2 = (TimePicker) mAlertDialog.getWindow()

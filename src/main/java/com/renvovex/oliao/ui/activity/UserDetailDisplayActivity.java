@@ -107,12 +107,12 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailure(String message) {
-				Toast.makeText(UserDetailDisplayActivity.this, message, 0).show();
+				Toast.makeText(UserDetailDisplayActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				Toast.makeText(UserDetailDisplayActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(UserDetailDisplayActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -252,7 +252,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 					handleShuoShuosData(listEntity,action);
 					break;
 				default:
-					Toast.makeText(UserDetailDisplayActivity.this, listEntity.msg, 0).show();
+					Toast.makeText(UserDetailDisplayActivity.this, listEntity.msg, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -329,7 +329,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 			mAlertDialog = new Dialog(UserDetailDisplayActivity.this);
 			mAlertDialog.show();
 			mAlertDialog.getWindow().setContentView(R.layout.dialog_edit_userinfo);
-			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog_content = (EditText) mAlertDialog.getWindow().findViewById(R.id.dialog_content);
 			dialog_leftbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);
 			dialog_rightbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_right_btn);
@@ -404,7 +404,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 							@Override
 							public void onFailure(String message) {
 								mDialog.dismiss();
-								Toast.makeText(UserDetailDisplayActivity.this, "评论失败", 0).show();
+								Toast.makeText(UserDetailDisplayActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
@@ -413,7 +413,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 							}
 						});
 					}else{
-						Toast.makeText(UserDetailDisplayActivity.this, "您还没有输入评论内容", 0).show();
+						Toast.makeText(UserDetailDisplayActivity.this, "您还没有输入评论内容", Toast.LENGTH_SHORT).show();
 					}	
 				}
 			});
@@ -583,7 +583,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 												// recharge dialog. Neither happens once the call
 												// dialog has been closed.
 												case 1:
-													Toast.makeText(UserDetailDisplayActivity.this, entity.msg, 0).show();
+													Toast.makeText(UserDetailDisplayActivity.this, entity.msg, Toast.LENGTH_SHORT).show();
 												default:
 													if(mPhoneAlertDialog == null){
 														break;
@@ -693,7 +693,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 												});
 												break;
 											case 1:
-												Toast.makeText(UserDetailDisplayActivity.this, entity.msg, 0).show();
+												Toast.makeText(UserDetailDisplayActivity.this, entity.msg, Toast.LENGTH_SHORT).show();
 											default:
 												if(mPhoneAlertDialog == null){
 													break;

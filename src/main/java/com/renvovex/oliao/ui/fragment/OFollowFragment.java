@@ -147,7 +147,7 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 									.setContentView(
 											R.layout.dialog_alertall);
 							mAlertDialog.getWindow().setBackgroundDrawable(
-									new ColorDrawable(0));
+									new ColorDrawable(Color.TRANSPARENT));
 
 							dialog_title = (TextView) mAlertDialog.getWindow()
 									.findViewById(R.id.dialog_title);

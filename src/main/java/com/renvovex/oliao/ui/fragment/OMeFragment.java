@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -373,7 +374,7 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 			mAlertDialog = new Dialog(getActivity());
 			mAlertDialog.show();
 			mAlertDialog.getWindow().setContentView(R.layout.dialog_alertall);
-			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog_title = (TextView) mAlertDialog.getWindow().findViewById(R.id.dialog_title);
 			dialog_leftbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);
 			dialog_rightbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_right_btn);
@@ -435,7 +436,7 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 			mAlertDialog = new Dialog(getActivity());
 			mAlertDialog.show();
 			mAlertDialog.getWindow().setContentView(R.layout.dialog_edit_userinfo);
-			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog_content = (EditText) mAlertDialog.getWindow().findViewById(R.id.dialog_content);
 			dialog_leftbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);
 			dialog_rightbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_right_btn);
@@ -565,7 +566,7 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 		mAlertDialog = new Dialog(getActivity());
 		mAlertDialog.show();
 		mAlertDialog.getWindow().setContentView(R.layout.dialog_alertall);
-		mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog_title = (TextView) mAlertDialog.getWindow().findViewById(R.id.dialog_title);
 		dialog_leftbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_left_btn);
 		dialog_rightbtn = (Button) mAlertDialog.getWindow().findViewById(R.id.dialog_right_btn);
