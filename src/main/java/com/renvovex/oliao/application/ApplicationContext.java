@@ -76,7 +76,7 @@ public class ApplicationContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context=this;
-		applicationContext = (ApplicationContext) this;
+		applicationContext = this;
 		// 配置文件存有密码，放在应用私有目录，其他应用读不到
 		DefinedConstant.SDCARD_URL = getFilesDir().getPath();
 		CustomLog.v("OLIAO", "创建application");

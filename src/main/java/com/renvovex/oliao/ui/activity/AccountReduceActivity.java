@@ -189,8 +189,7 @@ public class AccountReduceActivity extends BaseActivity implements OnClickListen
 											ApiClent.updateUseremail(ApplicationContext.getInstance().getClientId(),dialog_content.getText().toString(), new ClientCallback() {
 												@Override
 												public void onSuccess(Object obj) {
-													CallBackBean cbb=new CallBackBean();
-													cbb=(CallBackBean) obj;
+													CallBackBean cbb=(CallBackBean) obj;
 													switch (cbb.getErrorcode()) {
 													case 1:
 														// 回复前已取消时对话框已关闭

@@ -65,7 +65,7 @@ public class BaseActivity extends Activity {
 		preferences.edit().putString("user_id", response.userbean.getUsernum()).commit();
 		// Both writes use key user_id, so the stored value ends as the client id.
 		preferences.edit().putString("user_id", String.valueOf(response.userbean.getClientid())).commit();
-		preferences.edit().putString("login_mark", new StringBuilder().append(response.status).toString()).commit();
+		preferences.edit().putString("login_mark", String.valueOf(response.status)).commit();
 	}
 	
 	@Override

@@ -426,8 +426,7 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 				if (inCall) {// 如果是来电，即不是客户拨打电话，而是其它用户拨打到客户的号码上，同时传到聊天界面上
 					ApiClent.muteAudioFocus(CallOutActivity.this,false);
 					if (userbean != null) {// 没有取到来电用户信息时不记录
-						Long timetemp = System.currentTimeMillis();
-						String ptime = String.valueOf(timetemp);
+						String ptime = String.valueOf(System.currentTimeMillis());
 						String content = "接听用户" + userbean.getUsername() + "通话时长"
 								+ timer;
 						SQLiteMsgBean msgbean = new SQLiteMsgBean(userbean.getClientid(), userbean.getUsername(),
@@ -444,8 +443,7 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 					}
 				}// 除了我自己，向任意客户端播出电话，同时传到聊天界面上，会计费
 				else if (userbean != null && userbean.getClientid() != 15 && !ApplicationContext.getInstance().getClientId().equals("15")){
-					Long timetemp = System.currentTimeMillis();
-					String ptime = String.valueOf(timetemp);//时间
+					String ptime = String.valueOf(System.currentTimeMillis());//时间
 					String userhead=ApplicationContext.getInstance().getProperties("userhead");
 					String content = "向主播" + userbean.getUsername() + "播出电话，通话时长"
 							+ timer;

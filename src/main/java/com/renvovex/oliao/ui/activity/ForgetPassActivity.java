@@ -154,10 +154,6 @@ public class ForgetPassActivity extends BaseActivity {
 											final String phone = phoneEdit
 													.getText().toString();
 											usernum = phone;
-											final String num = String
-													.valueOf(Math.round(Math
-															.random() * 10000))
-													+ ",3";
 											if ((phone == null)
 													|| (phone.length() <= 0)) {
 												Toast.makeText(

@@ -40,9 +40,9 @@ public class LoginActivity extends BaseActivity {
 		edi_pass = (EditText) findViewById(R.id.editTextPassword);
 
 		// 已保存手机号时自动填入账号
-		String str = ApplicationContext.getInstance().getMobile();
-		if (str != null) {
-			edi_name.setText(ApplicationContext.getInstance().getMobile());
+		String mobile = ApplicationContext.getInstance().getMobile();
+		if (mobile != null) {
+			edi_name.setText(mobile);
 		}
 		login_btn.setOnClickListener(new View.OnClickListener() {
 

@@ -82,8 +82,7 @@ public class PublishTextActivity extends BaseActivity implements OnClickListener
 					
 					@Override
 					public void onSuccess(Object data) {
-						ShuoEntity entity = new ShuoEntity();
-						entity = (ShuoEntity) data;
+						ShuoEntity entity = (ShuoEntity) data;
 						
 						switch (entity.status) {
 						case 1:

@@ -137,8 +137,7 @@ public class SettingActivity extends BaseActivity {
 											// Only errorcode 1 updates anything. Any other code,
 											// or a failure or error callback, leaves the dialog
 											// open and the row unchanged; a failure or error also shows 修改失败.
-											CallBackBean resultBean = new CallBackBean();
-											resultBean = (CallBackBean) data;
+											CallBackBean resultBean = (CallBackBean) data;
 											switch (resultBean.getErrorcode()) {
 											case 1:// 成功
 												closemAlertDialog();
@@ -219,8 +218,7 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onSuccess(Object data) {
-											CallBackBean resultBean = new CallBackBean();
-											resultBean = (CallBackBean) data;
+											CallBackBean resultBean = (CallBackBean) data;
 											switch (resultBean.getErrorcode()) {
 											case 1:// 成功
 												closemAlertDialog();
@@ -321,8 +319,7 @@ public class SettingActivity extends BaseActivity {
 
 										@Override
 										public void onSuccess(Object data) {
-											CallBackBean resultBean = new CallBackBean();
-											resultBean = (CallBackBean) data;
+											CallBackBean resultBean = (CallBackBean) data;
 											switch (resultBean.getErrorcode()) {
 											case 1:// 成功
 												closemAlertDialog();
@@ -524,8 +521,7 @@ public class SettingActivity extends BaseActivity {
 
 											@Override
 											public void onSuccess(Object data) {
-												CallBackBean resultBean = new CallBackBean();
-												resultBean = (CallBackBean) data;
+												CallBackBean resultBean = (CallBackBean) data;
 												switch (resultBean
 														.getErrorcode()) {
 												case 1:// 成功

@@ -155,7 +155,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 		
 		// The follow list is stored as a JSON array of user ids. If nothing is stored, Gson
 		// returns null and the follow button gets no listener.
-		String fData = (String) ApplicationContext.getInstance().getProperties("myfollows");
+		String fData = ApplicationContext.getInstance().getProperties("myfollows");
 		mFollows = new Gson().fromJson(fData,
 				new TypeToken<List<String>>() {}.getType());
 		
@@ -172,7 +172,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						openDialog();
-						final String myId = (String) ApplicationContext.getInstance().getProperties("clientid");
+						final String myId = ApplicationContext.getInstance().getProperties("clientid");
 						
 						//服务器关注
 						ApiClent.addFollowUser(myId, userId,new ApiClent.ClientCallback() {
@@ -220,8 +220,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 	 * only runs this when the id was absent when the screen was set up.
 	 */
 	private void saveIdInProperties(String objectId) {
-		List<String> moreLocalPhone   = new ArrayList<String>();
-		String fData = (String) ApplicationContext.getInstance().getProperties("myfollows");
+		String fData = ApplicationContext.getInstance().getProperties("myfollows");
 		List<String> mFollows = new Gson().fromJson(fData,new TypeToken<List<String>>() {}.getType());
 		mFollows.add(objectId);
 		String fResult = new Gson().toJson(mFollows);

@@ -369,7 +369,7 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 			// The view tag holds the row's list position; it is captured so the callback removes
 			// that same row.
 			final int position = Integer.parseInt(v.getTag().toString());
-			shuo_item = (ShuoShuoBean) mlistDatas.get(position);
+			shuo_item = mlistDatas.get(position);
 			shuoId = shuo_item.getId();
 			mAlertDialog = new Dialog(getActivity());
 			mAlertDialog.show();
@@ -431,7 +431,7 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 			break;
 		case R.id.comment_shuo:
 			final int position1 = Integer.parseInt(v.getTag().toString());
-			shuo_item = (ShuoShuoBean) mlistDatas.get(position1);
+			shuo_item = mlistDatas.get(position1);
 			shuoId = shuo_item.getId();
 			mAlertDialog = new Dialog(getActivity());
 			mAlertDialog.show();

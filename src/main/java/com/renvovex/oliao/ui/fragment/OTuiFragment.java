@@ -64,9 +64,7 @@ public class OTuiFragment extends Fragment implements android.view.View.OnClickL
 	 * 根据flag用新的子fragment替换内容区，并设置对应tab为选中状态
 	 */
 	private void setDefaultOrderChildFragment(int flag){
-		FragmentManager cfm;
-		cfm=getChildFragmentManager();
-		FragmentTransaction cft=cfm.beginTransaction();
+		FragmentTransaction cft=getChildFragmentManager().beginTransaction();
 		switch (flag) {
 		case 0:
 			obdfrag = new OrderByDefaultFragment();

@@ -307,8 +307,7 @@ public class OrderByDefaultFragment extends Fragment implements
 					 */
 					Intent intent0 = new Intent("android.intent.action.follow");
 					intent0.putExtra("follownum", 1);
-					LocalBroadcastManager locaManager=LocalBroadcastManager.getInstance(getActivity());
-					locaManager.sendBroadcast(intent0);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent0);
 					FriendManager.getInstance(getActivity()).saveOrUpdateFriend(otuiUserBean0);
 					// 修改property 保存关注数据为json
 					saveIdInProperties(objectId);
@@ -368,14 +367,12 @@ public class OrderByDefaultFragment extends Fragment implements
 		String fData = ApplicationContext.getInstance().getProperties(
 				"myfollows");
 		if (null != fData && !fData.equals("")) {
-			Type listType0 = new TypeToken<List<String>>() {
+			Type listType = new TypeToken<List<String>>() {
 			}.getType();
-			Gson gson = new Gson();
-			mFollows = (List<String>) gson.fromJson(fData, listType0);
+			mFollows = new Gson().fromJson(fData, listType);
 		}
 		mFollows.add(objectId);
-		Gson fgson = new Gson();
-		String fResult = fgson.toJson(mFollows);
+		String fResult = new Gson().toJson(mFollows);
 		ApplicationContext.getInstance().setProperties("myfollows", fResult);
 	}
 
