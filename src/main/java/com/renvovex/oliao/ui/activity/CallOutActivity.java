@@ -74,8 +74,8 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 	private String userid;
 	public PartUserBean userbean;
 
-	private PowerManager localPowerManager=null;  
-	private PowerManager.WakeLock localWakeLock=null;
+	private PowerManager mPowerManager=null;  
+	private PowerManager.WakeLock mWakeLock=null;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,8 +197,8 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 	//传感器初始化
 	private void initSensor(){
 	    mManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-	    localPowerManager=(PowerManager)getSystemService(Context.POWER_SERVICE);
-	    localWakeLock=localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+	    mPowerManager=(PowerManager)getSystemService(Context.POWER_SERVICE);
+	    mWakeLock=mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 	}
 
 	private void initUIData() {
@@ -567,8 +567,8 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
 		super.onDestroy();
 		unregisterReceiver(br);
         if(mManager!=null) {
-            if (localWakeLock.isHeld()) {
-                localWakeLock.release();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
             }
             mManager.unregisterListener(this);
         }
@@ -591,13 +591,13 @@ public class CallOutActivity extends BaseActivity implements SensorEventListener
         float[] its=event.values;  
         if(its!=null && event.sensor.getType()==Sensor.TYPE_PROXIMITY){  
             if(its[0]==0.0){//贴近手机  
-                if(localWakeLock.isHeld())return;
-                else localWakeLock.acquire();//申请设备电源锁  
+                if(mWakeLock.isHeld())return;
+                else mWakeLock.acquire();//申请设备电源锁  
             }else{//远离手机  
-                if(!localWakeLock.isHeld())return;
+                if(!mWakeLock.isHeld())return;
                 else{   
-                    localWakeLock.setReferenceCounted(false);  
-                    localWakeLock.release();//释放设备电源锁  
+                    mWakeLock.setReferenceCounted(false);  
+                    mWakeLock.release();//释放设备电源锁  
                 }   
             }
         }

@@ -416,11 +416,11 @@ public class SettingActivity extends BaseActivity {
 						// initUserInfo and on save. For example, "每周一、三、日#08:00~22:30" gives the
 						// days "每周一、三、日" and the range "08:00~22:30". When either part is not set
 						// yet the dialog opens unfilled.
-						String[] temp1 = mlistDatas.get(position - 1).value
+						String[] dateAndTime = mlistDatas.get(position - 1).value
 								.split("#", -1);
 
-						if (temp1[0] != null && !temp1[0].equals("") && !temp1[1].equals("")) {
-							String[] h_time = temp1[1].split("~");
+						if (dateAndTime[0] != null && !dateAndTime[0].equals("") && !dateAndTime[1].equals("")) {
+							String[] h_time = dateAndTime[1].split("~");
 							int h1 = Integer.parseInt(h_time[0].split(":")[0]);
 							int m1 = Integer.parseInt(h_time[0].split(":")[1]);
 							int h2 = Integer.parseInt(h_time[1].split(":")[0]);
@@ -429,7 +429,7 @@ public class SettingActivity extends BaseActivity {
 							// gives {"一","三","日"}. A trailing "、" left when 日 is unchecked yields
 							// no extra element, because split drops trailing empty strings. Days saved
 							// with none checked read "每周", whose empty part after "周" checks no box.
-							String[] week = temp1[0].split("周", -1)[1].split("、");
+							String[] week = dateAndTime[0].split("周", -1)[1].split("、");
 
 							for (String string : week) {
 								if (string.equals("一")) {

@@ -51,7 +51,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 		View.OnClickListener, UserDetailCommentAdapter.IClickCallback,AbsListView.OnScrollListener {
 
 	private TextView title_txt, follows_txt, followeds_txt, authen_txt,txt_onlinetime;
-	private ImageButton left_bth,right_bth,request_btn;
+	private ImageButton left_btn,right_btn,request_btn;
 	private RoundImageView rimgview_img;
 	private Button addfollow_btn;
 	private EditText signature_edit,dialog_content;
@@ -132,8 +132,8 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 	
 	private void initUI() {
 		all_layout = (RelativeLayout) findViewById(R.id.ome_layout_all);
-		left_bth = (ImageButton) findViewById(R.id.id_title_left_btn);
-		right_bth = (ImageButton) findViewById(R.id.id_title_right_btn);
+		left_btn = (ImageButton) findViewById(R.id.id_title_left_btn);
+		right_btn = (ImageButton) findViewById(R.id.id_title_right_btn);
 		title_txt = (TextView) findViewById(R.id.id_title);
 		follows_txt = (TextView) findViewById(R.id.id_follows);
 		followeds_txt = (TextView) findViewById(R.id.id_followeds);
@@ -149,7 +149,7 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 		mlistView.setAdapter(mAdapter);
 		mlistView.setOnScrollListener(this);
 		request_btn.setOnClickListener(this);
-		left_bth.setOnClickListener(this);
+		left_btn.setOnClickListener(this);
 		all_layout.setOnClickListener(this);
 		mFollows = new ArrayList<String>();
 		

@@ -430,8 +430,8 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 			});
 			break;
 		case R.id.comment_shuo:
-			final int position1 = Integer.parseInt(v.getTag().toString());
-			shuo_item = mlistDatas.get(position1);
+			final int shuoPosition = Integer.parseInt(v.getTag().toString());
+			shuo_item = mlistDatas.get(shuoPosition);
 			shuoId = shuo_item.getId();
 			mAlertDialog = new Dialog(getActivity());
 			mAlertDialog.show();
@@ -503,11 +503,11 @@ public class OMeFragment extends Fragment implements AbsListView.OnScrollListene
 								// The comment list may be null for an item with no comments yet;
 								// it is created on first add.
 								if(shuo_item.getTCommentses()!=null){
-									mlistDatas.get(position1).getTCommentses().add(cbean);
+									mlistDatas.get(shuoPosition).getTCommentses().add(cbean);
 								}else{
 									List<CommentBean> listbeans = new ArrayList<CommentBean>();
-									mlistDatas.get(position1).setTCommentses(listbeans);
-									mlistDatas.get(position1).getTCommentses().add(cbean);
+									mlistDatas.get(shuoPosition).setTCommentses(listbeans);
+									mlistDatas.get(shuoPosition).getTCommentses().add(cbean);
 								}
 								mAdapter.notifyDataSetChanged();
 								break;

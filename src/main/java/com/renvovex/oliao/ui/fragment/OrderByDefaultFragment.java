@@ -293,22 +293,22 @@ public class OrderByDefaultFragment extends Fragment implements
 					// broadcast, the friend table and the myfollows list. A successful reply only
 					// closes the dialog and redraws; a failed one also takes the changes back.
 					openDialog();
-					int position0 = Integer.parseInt(v.getTag(R.id.tag_position)
+					int itemPosition = Integer.parseInt(v.getTag(R.id.tag_position)
 							.toString());
-					OtuiUserBean otuiUserBean0 = mlistDatas.get(position0);
+					OtuiUserBean followBean = mlistDatas.get(itemPosition);
 					v.setBackgroundResource(R.drawable.white_have_followed);
 					v.setTag(R.id.tag_follow, "have_followed");
 					// 将我的关注信息发给服务器
 					String myId = ApplicationContext.getInstance()
 							.getProperties("clientid");
-					String objectId = otuiUserBean0.getClientid();
+					String objectId = followBean.getClientid();
 					/**
 					 * 发送关注更新的消息
 					 */
-					Intent intent0 = new Intent("android.intent.action.follow");
-					intent0.putExtra("follownum", 1);
-					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent0);
-					FriendManager.getInstance(getActivity()).saveOrUpdateFriend(otuiUserBean0);
+					Intent refreshIntent = new Intent("android.intent.action.follow");
+					refreshIntent.putExtra("follownum", 1);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(refreshIntent);
+					FriendManager.getInstance(getActivity()).saveOrUpdateFriend(followBean);
 					// 修改property 保存关注数据为json
 					saveIdInProperties(objectId);
 					ApiClent.addFollowUser(myId, objectId,
@@ -328,10 +328,10 @@ public class OrderByDefaultFragment extends Fragment implements
 								public void onFailure(String message) {
 									// 关注失败：撤销关注数、好友表和保存的关注，刷新后按钮恢复未关注
 									closeDialog();
-									Intent intent1 = new Intent("android.intent.action.follow");
-									intent1.putExtra("follownum", -1);
-									LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent1);
-									FriendManager.getInstance(v.getContext()).deleteFriendByClientid(otuiUserBean0);
+									Intent undoIntent = new Intent("android.intent.action.follow");
+									undoIntent.putExtra("follownum", -1);
+									LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(undoIntent);
+									FriendManager.getInstance(v.getContext()).deleteFriendByClientid(followBean);
 									List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance()
 											.getProperties("myfollows"), new TypeToken<List<String>>() {
 									}.getType());

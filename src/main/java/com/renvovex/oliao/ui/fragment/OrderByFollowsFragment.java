@@ -203,8 +203,8 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
             case R.id.userimg:
                 // The position tag is parsed from its string form and indexes mlistDatas, so it
                 // must match the current list order.
-                int GridItemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
-                OtuiUserBean otuiUserBean = mlistDatas.get(GridItemPosition);
+                int position = Integer.parseInt(view.getTag(R.id.tag_position).toString());
+                OtuiUserBean otuiUserBean = mlistDatas.get(position);
                 Intent intent = new Intent(getActivity(), UserDetailDisplayActivity.class);
                 intent.putExtra("userId", otuiUserBean.getClientid());
                 Bundle mExtras = new Bundle();
@@ -215,21 +215,21 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
             case R.id.btn_follow:
                 if (!view.getTag(R.id.tag_follow).toString().equals("have_followed")) {
                     int itemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
-                    OtuiUserBean mattentionBean = mlistDatas.get(itemPosition);
+                    OtuiUserBean followBean = mlistDatas.get(itemPosition);
                     // The button, the friend table and the "myfollows" list are all updated before
                     // the server call; a call that fails takes them back.
                     view.setBackgroundResource(R.drawable.white_have_followed);
                     view.setTag(R.id.tag_follow, "have_followed");
                     String clientid = ApplicationContext.getInstance().getProperties("clientid");
-                    String user1Id = mattentionBean.getClientid();
+                    String objectId = followBean.getClientid();
                     // A local broadcast within this app, carrying follownum 1 for receivers of
                     // this action.
                     Intent refreshIntent = new Intent("android.intent.action.follow");
                     refreshIntent.putExtra("follownum", 1);
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(refreshIntent);
-                    FriendManager.getInstance(getActivity()).saveOrUpdateFriend(mattentionBean);
-                    saveIdInProperties(user1Id);
-                    ApiClent.addFollowUser(clientid, user1Id, new ApiClent.ClientCallback() {
+                    FriendManager.getInstance(getActivity()).saveOrUpdateFriend(followBean);
+                    saveIdInProperties(objectId);
+                    ApiClent.addFollowUser(clientid, objectId, new ApiClent.ClientCallback() {
 
                         @Override
                         public void onSuccess(Object object) {
@@ -246,11 +246,11 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
                             Intent undoIntent = new Intent("android.intent.action.follow");
                             undoIntent.putExtra("follownum", -1);
                             LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(undoIntent);
-                            FriendManager.getInstance(view.getContext()).deleteFriendByClientid(mattentionBean);
+                            FriendManager.getInstance(view.getContext()).deleteFriendByClientid(followBean);
                             List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance()
                                     .getProperties("myfollows"), new TypeToken<List<String>>() {
                             }.getType());
-                            mFollows.remove(user1Id);
+                            mFollows.remove(objectId);
                             ApplicationContext.getInstance().setProperties("myfollows", new Gson().toJson(mFollows));
                             mAdapter.notifyDataSetChanged();
                         }
@@ -273,14 +273,14 @@ public class OrderByFollowsFragment extends Fragment implements OtuiCardAdapter.
      * Read-modify-write of a JSON list of ids stored under "myfollows". The id is appended without
      * a duplicate check.
      */
-    private void saveIdInProperties(String user1_id) {
+    private void saveIdInProperties(String objectId) {
         List<String> mFollows = new ArrayList<String>();
         String fData = ApplicationContext.getInstance().getProperties("myfollows");
         if (null != fData && !fData.equals("")) {
             mFollows = new Gson().fromJson(fData, new TypeToken<List<String>>() {
             }.getType());
         }
-        mFollows.add(user1_id);
+        mFollows.add(objectId);
         fData = new Gson().toJson(mFollows);
         ApplicationContext.getInstance().setProperties("myfollows", fData);
     }

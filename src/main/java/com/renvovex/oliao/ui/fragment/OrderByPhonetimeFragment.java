@@ -200,8 +200,8 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 		case R.id.userimg:
 			// The tag holds the item position as a string, and it must index the current
 			// mlistDatas.
-			int GridItemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
-			OtuiUserBean otuiUserBean = mlistDatas.get(GridItemPosition);
+			int position = Integer.parseInt(view.getTag(R.id.tag_position).toString());
+			OtuiUserBean otuiUserBean = mlistDatas.get(position);
 			Intent intent = new Intent(getActivity(), UserDetailDisplayActivity.class);
 			intent.putExtra("userId", otuiUserBean.getClientid());
 			Bundle mExtras = new Bundle();
@@ -213,21 +213,21 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 		case R.id.btn_follow:
 			if(!view.getTag(R.id.tag_follow).toString().equals("have_followed")){
 				int itemPosition = Integer.parseInt(view.getTag(R.id.tag_position).toString());
-				OtuiUserBean mattentionBean = mlistDatas.get(itemPosition);
+				OtuiUserBean followBean = mlistDatas.get(itemPosition);
 				// Local state is marked as followed before addFollowUser runs, and a call that
 				// fails takes it back.
 				view.setBackgroundResource(R.drawable.white_have_followed);
 				view.setTag(R.id.tag_follow, "have_followed");
 				String clientid = ApplicationContext.getInstance().getProperties("clientid");
-				final String user1Id = mattentionBean.getClientid();
+				final String objectId = followBean.getClientid();
 				Intent refreshIntent = new Intent("android.intent.action.follow");
 				refreshIntent.putExtra("follownum", 1);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 						refreshIntent);			
 				FriendManager.getInstance(getActivity())
-							 .saveOrUpdateFriend(mattentionBean);
-				saveIdInProperties(user1Id);
-				ApiClent.addFollowUser(clientid, user1Id, 
+							 .saveOrUpdateFriend(followBean);
+				saveIdInProperties(objectId);
+				ApiClent.addFollowUser(clientid, objectId, 
 						new ApiClent.ClientCallback() {
 							
 							@Override
@@ -245,10 +245,10 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 								Intent undoIntent = new Intent("android.intent.action.follow");
 								undoIntent.putExtra("follownum", -1);
 								LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(undoIntent);
-								FriendManager.getInstance(view.getContext()).deleteFriendByClientid(mattentionBean);
+								FriendManager.getInstance(view.getContext()).deleteFriendByClientid(followBean);
 								List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance()
 										.getProperties("myfollows"), new TypeToken<List<String>>(){}.getType());
-								mFollows.remove(user1Id);
+								mFollows.remove(objectId);
 								ApplicationContext.getInstance().setProperties("myfollows", new Gson().toJson(mFollows));
 								mAdapter.notifyDataSetChanged();
 							}
@@ -268,14 +268,14 @@ implements OtuiCardAdapter.IClickCallback, AbsListView.OnScrollListener {
 	 * Appends the id to the JSON string list under "myfollows" and writes it back whole, keeping
 	 * duplicates.
 	 */
-	private void saveIdInProperties(String user1_id) {
+	private void saveIdInProperties(String objectId) {
 		List<String> mFollows = new ArrayList<String>();
 		String fData = ApplicationContext.getInstance().getProperties("myfollows");
 		if (null != fData && !fData.equals("")) {
 			mFollows = new Gson().fromJson(fData, 
 					new TypeToken<List<String>>(){}.getType());
 		}
-		mFollows.add(user1_id);
+		mFollows.add(objectId);
 		fData = new Gson().toJson(mFollows);
 		ApplicationContext.getInstance().setProperties("myfollows", fData);
 		}

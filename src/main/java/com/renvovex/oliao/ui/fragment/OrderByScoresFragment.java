@@ -204,19 +204,19 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 		case R.id.btn_follow:  //关注
 			// The "have_followed" tag stops a second follow of the same card.
 			if (!v.getTag(R.id.tag_follow).toString().equals("have_followed")) {
-				int position1 = Integer.parseInt(v.getTag(R.id.tag_position).toString());
-				OtuiUserBean otuiUserBean1 = mlistDatas.get(position1);
+				int itemPosition = Integer.parseInt(v.getTag(R.id.tag_position).toString());
+				OtuiUserBean followBean = mlistDatas.get(itemPosition);
 				// The button, local friend list and saved IDs change before the server call, and
 				// a call that fails takes them back.
 				v.setBackgroundResource(R.drawable.white_have_followed);
 				v.setTag(R.id.tag_follow, "have_followed");
 				// 发送关注广播
 				String myId = ApplicationContext.getInstance().getProperties("clientid");
-				String objectId = otuiUserBean1.getClientid();
-				Intent intent1 = new Intent("android.intent.action.follow");
-				intent1.putExtra("follownum", 1);
-				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
-				FriendManager.getInstance(getActivity()).saveOrUpdateFriend(otuiUserBean1); // 保存关注对象
+				String objectId = followBean.getClientid();
+				Intent refreshIntent = new Intent("android.intent.action.follow");
+				refreshIntent.putExtra("follownum", 1);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(refreshIntent);
+				FriendManager.getInstance(getActivity()).saveOrUpdateFriend(followBean); // 保存关注对象
 				saveIdInProperties(objectId);
 				// 关注 用户,云端数据变更
 				ApiClent.addFollowUser(myId, objectId, new ApiClent.ClientCallback() {
@@ -230,10 +230,10 @@ public class OrderByScoresFragment extends Fragment implements OtuiCardAdapter.I
 					@Override
 					public void onFailure(String message) {
 						// 关注失败：撤销关注数、关注对象和保存的ID，刷新后按钮恢复未关注
-						Intent intent2 = new Intent("android.intent.action.follow");
-						intent2.putExtra("follownum", -1);
-						LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent2);
-						FriendManager.getInstance(v.getContext()).deleteFriendByClientid(otuiUserBean1);
+						Intent undoIntent = new Intent("android.intent.action.follow");
+						undoIntent.putExtra("follownum", -1);
+						LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(undoIntent);
+						FriendManager.getInstance(v.getContext()).deleteFriendByClientid(followBean);
 						List<String> mFollows = new Gson().fromJson(ApplicationContext.getInstance().getProperties("myfollows"),
 								new TypeToken<List<String>>() {}.getType());
 						mFollows.remove(objectId);
