@@ -38,7 +38,7 @@ public class MyDetailsActivity extends BaseActivity implements
 	private MyDetailsCardAdapter mAdapter;
 	private List<DetailsBean> mlistDatas;
 	private ListView mlistView;
-	private ImageButton lft_btn, add_account, reduce_account;
+	private ImageButton left_btn, add_account, reduce_account;
 	private TextView mtextView;
 	// 当前的ListView的显示状态
 	private int lvDataState;
@@ -138,11 +138,11 @@ public class MyDetailsActivity extends BaseActivity implements
 									+ topbean.sumtime + "\n分钟");
 							// Offset 5 skips "共计通话\n", and length - 2 stops before "分钟". For
 							// example, sumtime 12 gives length 10 and a span of 5 to 8, which
-							// covers "12\n". 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+							// covers "12\n".
 							WordtoSpan.setSpan(new TextAppearanceSpan(
 									MyDetailsActivity.this,
 									R.style.detail_top_blue), 5,
-									WordtoSpan.length() - 2, 33);
+									WordtoSpan.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							mtextView.setText(WordtoSpan,
 									TextView.BufferType.SPANNABLE);
 							break;
@@ -199,7 +199,7 @@ public class MyDetailsActivity extends BaseActivity implements
 
 	private void initUI() {
 		// 布局控件初始化
-		lft_btn = (ImageButton) findViewById(R.id.id_mydetails_left_btn);
+		left_btn = (ImageButton) findViewById(R.id.id_mydetails_left_btn);
 		add_account = (ImageButton) findViewById(R.id.add_account_btn);
 		reduce_account = (ImageButton) findViewById(R.id.reduce_account_btn);
 
@@ -210,7 +210,7 @@ public class MyDetailsActivity extends BaseActivity implements
 		mlistView.setAdapter(mAdapter);
 		mlistView.setOnScrollListener(this);
 
-		lft_btn.setOnClickListener(this);
+		left_btn.setOnClickListener(this);
 		add_account.setOnClickListener(this);
 		reduce_account.setOnClickListener(this);
 
@@ -254,7 +254,7 @@ public class MyDetailsActivity extends BaseActivity implements
 			Spannable WordtoSpan1 = new SpannableString("共计通话\n"
 					+ topbean.sumtime + "\n分钟");
 			WordtoSpan1.setSpan(new TextAppearanceSpan(this,
-					R.style.detail_top_blue), 5, WordtoSpan1.length() - 2, 33);
+					R.style.detail_top_blue), 5, WordtoSpan1.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mtextView.setText(WordtoSpan1, TextView.BufferType.SPANNABLE);
 			break;
 		case 1:
@@ -263,14 +263,14 @@ public class MyDetailsActivity extends BaseActivity implements
 			// The suffix "\n元" is one character shorter than "\n分钟", hence length - 1. For
 			// example, income 30 gives length 9 and a span of 5 to 8.
 			WordtoSpan2.setSpan(new TextAppearanceSpan(this,
-					R.style.detail_top_green), 5, WordtoSpan2.length() - 1, 33);
+					R.style.detail_top_green), 5, WordtoSpan2.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mtextView.setText(WordtoSpan2, TextView.BufferType.SPANNABLE);
 			break;
 		case 2:
 			Spannable WordtoSpan3 = new SpannableString("账号余额\n"
 					+ topbean.useraccount + "\n元");
 			WordtoSpan3.setSpan(new TextAppearanceSpan(this,
-					R.style.detail_top_yello), 5, WordtoSpan3.length() - 1, 33);
+					R.style.detail_top_yello), 5, WordtoSpan3.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mtextView.setText(WordtoSpan3, TextView.BufferType.SPANNABLE);
 			break;
 		}
@@ -279,17 +279,17 @@ public class MyDetailsActivity extends BaseActivity implements
 	/**
 	 * 设置显示当前页面的小点
 	 * 
-	 * @param positon
+	 * @param position
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Positions outside 0 to 2, or the position already marked, leave the dots unchanged. A
 		// disabled dot marks the current page.
-		if (positon < 0 || positon > 2 || currentIndex == positon) {
+		if (position < 0 || position > 2 || currentIndex == position) {
 			return;
 		}
-		points[positon].setEnabled(false);
+		points[position].setEnabled(false);
 		points[currentIndex].setEnabled(true);
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	/*

@@ -151,7 +151,6 @@ public class UserDetailDisplayActivity extends BaseActivity implements
 		request_btn.setOnClickListener(this);
 		left_btn.setOnClickListener(this);
 		all_layout.setOnClickListener(this);
-		mFollows = new ArrayList<String>();
 		
 		// The follow list is stored as a JSON array of user ids. If nothing is stored, Gson
 		// returns null and the follow button gets no listener.

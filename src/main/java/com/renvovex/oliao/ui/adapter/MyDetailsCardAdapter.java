@@ -86,13 +86,13 @@ public class MyDetailsCardAdapter extends BaseAdapter {
 			Spannable WordtoSpan = new SpannableString("接听用户" + name + "通话共计"
 					+ stime + ",本次通话共计收入" + price + "元。");
 			// Offsets count the fixed text. "接听用户" is 4 chars, so the name starts at 4. The price
-			// starts at 4 + name + 4 + stime + 9, which is 17 + name + stime. 0x21 is
-			// SPAN_EXCLUSIVE_EXCLUSIVE. Any wording change must update these numbers.
+			// starts at 4 + name + 4 + stime + 9, which is 17 + name + stime. Any wording change
+			// must update these numbers.
 			WordtoSpan.setSpan(new TextAppearanceSpan(context,
-					R.style.detail_blue), 4, 4 + name.length(), 0x21);
+					R.style.detail_blue), 4, 4 + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			WordtoSpan.setSpan(new TextAppearanceSpan(context,
 					R.style.detail_blue), 17 + name.length() + stime.length(),
-					17 + name.length() + stime.length() + price.length(), 0x21);
+					17 + name.length() + stime.length() + price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			cell.txt_content.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
 
 		}
@@ -107,11 +107,11 @@ public class MyDetailsCardAdapter extends BaseAdapter {
 			// Same scheme: the prefix is 3 chars, and the two fixed runs before the price add 9
 			// each, giving 21 + name + stime.
 			WordtoSpan2.setSpan(new TextAppearanceSpan(context,
-					R.style.detail_green), 3, 3 + name.length(), 0x21);
+					R.style.detail_green), 3, 3 + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			WordtoSpan2.setSpan(new TextAppearanceSpan(context,
 					R.style.detail_green),
 					21 + name.length() + stime.length(),
-					21 + name.length() + stime.length() + price.length(), 0x21);
+					21 + name.length() + stime.length() + price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			cell.txt_content.setText(WordtoSpan2, TextView.BufferType.SPANNABLE);
 
 		}
@@ -124,10 +124,10 @@ public class MyDetailsCardAdapter extends BaseAdapter {
 					+ "向偶聊充值" + money + "元。");
 			// The prefix is 4 chars and "向偶聊充值" is 5, so money starts at 9 + account length.
 			WordtoSpan3.setSpan(new TextAppearanceSpan(context,
-					R.style.detail_yello), 4, 4 + account.length(), 0x21);
+					R.style.detail_yello), 4, 4 + account.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			WordtoSpan3.setSpan(new TextAppearanceSpan(context,
 					R.style.detail_yello), 9 + account.length(),
-					9 + account.length() + money.length(), 0x21);
+					9 + account.length() + money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			cell.txt_content.setText(WordtoSpan3, TextView.BufferType.SPANNABLE);
 
 		}

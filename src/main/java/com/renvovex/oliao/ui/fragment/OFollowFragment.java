@@ -168,7 +168,7 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 								public void onClick(View v) {
 									openDialog();
 									String objectId = item.getClientid();
-									List<String> mFollows = new ArrayList<String>();
+									List<String> mFollows;
 									Gson gson = new Gson();
 									String fData = ApplicationContext
 											.getInstance().getProperties(
@@ -216,7 +216,7 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 																		intent);
 														Toast.makeText(
 																getActivity(),
-																"取消关注成功", 0)
+																"取消关注成功", Toast.LENGTH_SHORT)
 																.show();
 														break;
 
@@ -232,7 +232,7 @@ public class OFollowFragment extends Fragment implements PullToRefreshSwipeMenuL
 													closeDialog();
 													closemAlertDialog();
 													Toast.makeText(getActivity(),
-															message, 0).show();
+															message, Toast.LENGTH_SHORT).show();
 												}
 
 												@Override

@@ -33,7 +33,7 @@ import java.util.List;
  * "android.intent.action.add_message" broadcast arrives.
  */
 public class OMsgFragment extends Fragment {
-	private MsgCardAdapter mAdapter;;
+	private MsgCardAdapter mAdapter;
 	private List<SQLiteMsgBean> mListDatas;
 	private PullToRefreshSwipeMenuListView mListview;
 	private int currentPage;
@@ -101,7 +101,6 @@ public class OMsgFragment extends Fragment {
 					@Override
 					public void onMenuItemClick(final int position, SwipeMenu menu,
 							int index) {
-						SQLiteMsgBean bean = mListDatas.get(position);
 						switch (index) {
 						// Index 0 is the delete item, the only item the creator adds; every stored
 						// message for that user is removed, not just the row.
